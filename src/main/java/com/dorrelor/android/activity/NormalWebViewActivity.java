@@ -376,7 +376,7 @@ public class NormalWebViewActivity extends BaseActivity {
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
 
         final View content_l = (View) popupView.findViewById(R.id.content_l);
 

@@ -67,13 +67,13 @@ public class ArticleWebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articlewebview);
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        favBtn = (ImageView) findViewById(R.ResourceIds.right2_btn);
+        favBtn = (ImageView) findViewById(R.id.right2_btn);
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class ArticleWebviewActivity extends BaseActivity {
         // Shows the favourite state passed by the caller at once; getDetail() later replaces it
         // with the server's value.
         favBtn.setImageResource(isFav?R.drawable.icon_fav_on:R.drawable.icon_fav_off);
-        webview = (BaseWebview) findViewById(R.ResourceIds.webview);
+        webview = (BaseWebview) findViewById(R.id.webview);
         webview.initView();
         BaseWebview.BaseWebViewListener listener = new BaseWebview.BaseWebViewListener(){
             @Override
@@ -121,7 +121,7 @@ public class ArticleWebviewActivity extends BaseActivity {
             }
         };
         webview.setListener(listener);
-        findViewById(R.ResourceIds.share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing does nothing until the detail has loaded, because the link, title and

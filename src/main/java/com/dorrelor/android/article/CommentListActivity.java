@@ -121,7 +121,7 @@ public class CommentListActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = ((RefreshLayout) findViewById(R.ResourceIds.refresh_layout));
+        refreshLayout = ((RefreshLayout) findViewById(R.id.refresh_layout));
         // Load-more stays off until the first response says more pages exist, then it may trigger
         // even on a short list.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -133,9 +133,9 @@ public class CommentListActivity extends BaseActivity {
                     getCommentList();
             }
         });
-        listView = ((ListView) findViewById(R.ResourceIds.listview));
+        listView = ((ListView) findViewById(R.id.listview));
         listView.setAdapter(listAdapter);
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -171,12 +171,12 @@ public class CommentListActivity extends BaseActivity {
             // the current comment.
             convertView.setTag(commentBean);
             convertView.setOnClickListener(commentClickLisenter);
-            ImageView avatarIv = (ImageView) convertView.findViewById(R.ResourceIds.avatar_iv);
-            TextView nameTv = (TextView) convertView.findViewById(R.ResourceIds.name_tv);
-            TextView dateTv = (TextView) convertView.findViewById(R.ResourceIds.date_tv);
-            TextView contentTv = (TextView) convertView.findViewById(R.ResourceIds.content_tv);
-            TextView deleteTv = (TextView) convertView.findViewById(R.ResourceIds.delete_btn);
-            TextView replyCountTv = (TextView) convertView.findViewById(R.ResourceIds.reply_count_tv);
+            ImageView avatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
+            TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
+            TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
+            TextView contentTv = (TextView) convertView.findViewById(R.id.content_tv);
+            TextView deleteTv = (TextView) convertView.findViewById(R.id.delete_btn);
+            TextView replyCountTv = (TextView) convertView.findViewById(R.id.reply_count_tv);
 
             // The delete button is shown only for the signed-in user's own comments.
             deleteTv.setVisibility(commentBean.getUinfo().getId() == myUid?View.VISIBLE:View.GONE);
@@ -329,7 +329,7 @@ public class CommentListActivity extends BaseActivity {
 
 
     private void setTotalCommentUi(int count) {
-        TextView commentTv = (TextView) findViewById(R.ResourceIds.comment_tv);
+        TextView commentTv = (TextView) findViewById(R.id.comment_tv);
         commentTv.setText(count+"");
     }
 

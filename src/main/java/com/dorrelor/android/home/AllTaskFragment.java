@@ -130,7 +130,7 @@ public class AllTaskFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        jiucaiTab = (TextView)view.findViewById(R.ResourceIds.tab_jiucai_tv);
+        jiucaiTab = (TextView)view.findViewById(R.id.tab_jiucai_tv);
         jiucaiTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class AllTaskFragment extends BaseFragment {
                     viewPager.setCurrentItem(0, true);
             }
         });
-        renwuTab = (TextView)view.findViewById(R.ResourceIds.tab_007_tv);
+        renwuTab = (TextView)view.findViewById(R.id.tab_007_tv);
         renwuTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class AllTaskFragment extends BaseFragment {
             }
         });
 
-        viewPager = (ViewPager)view.findViewById(R.ResourceIds.taskviewPager);
+        viewPager = (ViewPager)view.findViewById(R.id.taskviewPager);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -182,10 +182,10 @@ public class AllTaskFragment extends BaseFragment {
             }
         });
 
-        final View guide_one = view.findViewById(R.ResourceIds.guide_three);
+        final View guide_one = view.findViewById(R.id.guide_three);
         if(Config._specialVer){
             // The special version has a single page (see getCount), so the tab bar is hidden.
-            view.findViewById(R.ResourceIds.tab_layout).setVisibility(View.GONE);
+            view.findViewById(R.id.tab_layout).setVisibility(View.GONE);
         }else {
             boolean mineGuide = LocalDataUtil.getBoolValue(getContext(), "task_guide");
             if(!mineGuide) {

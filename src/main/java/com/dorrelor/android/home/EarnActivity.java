@@ -564,7 +564,7 @@ public class EarnActivity extends BaseActivity {
         });
         // The popup is shown centred on the window, using withdraw_layout only as the anchor view
         // it needs.
-        popupWindow.showAtLocation(findViewById(R.id.withdraw_layout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.withdraw_layout), Gravity.CENTER, 0, 0);
         // content_l is the part of the popup that every share and save action below passes on, so
         // the poster is rendered from its current contents.
         View content_l = popupView.findViewById(R.id.content_l);

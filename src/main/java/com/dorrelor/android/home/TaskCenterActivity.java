@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrelor.android.R;
-import com.dorrelor.android.R.ResourceIds;
 import com.dorrelor.android.base.BaseActivity;
 import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
@@ -98,16 +97,16 @@ public class TaskCenterActivity extends BaseActivity {
             } else if (tb.getTaskDailyStart() == 1) {
                 ((ViewGroup) view).addView(View.inflate(getContext(), R.layout.task_center_daily_header, null), 0);
             }
-            TextView titleTv = (TextView) view.findViewById(ResourceIds.title_tv);
-            TextView infoTv = (TextView) view.findViewById(ResourceIds.info_tv);
-            TextView info1Tv = (TextView) view.findViewById(ResourceIds.info1_tv);
-            TextView descTv = (TextView) view.findViewById(ResourceIds.desc_tv);
-            TextView doTv = (TextView) view.findViewById(ResourceIds.do_tv);
-            ImageView cIv = (ImageView) view.findViewById(ResourceIds.hint_iv);
-            ImageView arrowIv = (ImageView) view.findViewById(ResourceIds.arrow_iv);
-            ImageView hanshui_iv = (ImageView) view.findViewById(ResourceIds.hanshui_iv);
-            View descLayout = view.findViewById(ResourceIds.desc_layout);
-            View titleLayout = view.findViewById(ResourceIds.title_layout);
+            TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+            TextView infoTv = (TextView) view.findViewById(R.id.info_tv);
+            TextView info1Tv = (TextView) view.findViewById(R.id.info1_tv);
+            TextView descTv = (TextView) view.findViewById(R.id.desc_tv);
+            TextView doTv = (TextView) view.findViewById(R.id.do_tv);
+            ImageView cIv = (ImageView) view.findViewById(R.id.hint_iv);
+            ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+            ImageView hanshui_iv = (ImageView) view.findViewById(R.id.hanshui_iv);
+            View descLayout = view.findViewById(R.id.desc_layout);
+            View titleLayout = view.findViewById(R.id.title_layout);
             titleLayout.setTag(position);
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +120,7 @@ public class TaskCenterActivity extends BaseActivity {
                 }
             });
 
-            ImageView juicaiIv = (ImageView) view.findViewById(ResourceIds.jiucai_iv);
+            ImageView juicaiIv = (ImageView) view.findViewById(R.id.jiucai_iv);
             juicaiIv.setVisibility(View.VISIBLE);
             if (tb.getTaskType() == 3) {
                 juicaiIv.setImageResource(R.drawable.rmb);
@@ -309,9 +308,9 @@ public class TaskCenterActivity extends BaseActivity {
 
     protected void initView() {
         setContentView(R.layout.activity_taskcenterjiucai);
-        listView = (ListView) findViewById(ResourceIds.listview);
+        listView = (ListView) findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
-        findViewById(ResourceIds.qiandao_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.qiandao_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sign-in taps are ignored until the first successful load has set taskCenterBean
@@ -327,21 +326,21 @@ public class TaskCenterActivity extends BaseActivity {
             }
         });
 
-        showLayout = (LinearLayout) findViewById(ResourceIds.qiandao_show_layout);
-        contentLayout = findViewById(ResourceIds.content_layout);
+        showLayout = (LinearLayout) findViewById(R.id.qiandao_show_layout);
+        contentLayout = findViewById(R.id.content_layout);
         // Hidden until onNext delivers data, so an empty or failed load shows no task content.
         contentLayout.setVisibility(View.GONE);
 
         // Login state is read once at creation. The help icon does not change if the user logs in
         // later.
-        findViewById(ResourceIds.help_iv).setVisibility(Config._isLogin ? View.VISIBLE : View.GONE);
-        findViewById(ResourceIds.help_iv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.help_iv).setVisibility(Config._isLogin ? View.VISIBLE : View.GONE);
+        findViewById(R.id.help_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UlevelHelpActivity.open(getContext());
             }
         });
-        findViewById(ResourceIds.left_btn2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -349,7 +348,7 @@ public class TaskCenterActivity extends BaseActivity {
         });
 
         if (hasTopBar) {
-            findViewById(ResourceIds.top_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
         }
 
 
@@ -378,8 +377,8 @@ public class TaskCenterActivity extends BaseActivity {
 
                 if (getContext() != null) {
                     View layout = View.inflate(getContext(), layouid, null);
-                    ((TextView) layout.findViewById(ResourceIds.count_tv)).setText(qb.getNumDesc());
-                    ((TextView) layout.findViewById(ResourceIds.day_tv)).setText(qb.getDay());
+                    ((TextView) layout.findViewById(R.id.count_tv)).setText(qb.getNumDesc());
+                    ((TextView) layout.findViewById(R.id.day_tv)).setText(qb.getDay());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     showLayout.addView(layout, params);
@@ -510,8 +509,8 @@ public class TaskCenterActivity extends BaseActivity {
     }
 
     private void disableQiandaoBtn() {
-        findViewById(ResourceIds.qiandao_layout).setEnabled(false);
-        ((TextView) findViewById(ResourceIds.qiandao_tv)).setText("已签到");
+        findViewById(R.id.qiandao_layout).setEnabled(false);
+        ((TextView) findViewById(R.id.qiandao_tv)).setText("已签到");
 
     }
 

@@ -166,7 +166,7 @@ public class MyQrcodeDetailActivity extends BaseActivity {
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOutsideTouchable(true)
                 .setBackGroundLevel(0.5f).create();
-        commonPopupWindow.showAtLocation(findViewById(R.id.share_tv2), Gravity.BOTTOM, 0, 0);
+        commonPopupWindow.showAtLocation((View) findViewById(R.id.share_tv2), Gravity.BOTTOM, 0, 0);
         getWindow().getAttributes();
         // Gives the activity window a transparent background while the panel is shown.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

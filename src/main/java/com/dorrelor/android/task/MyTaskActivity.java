@@ -145,18 +145,18 @@ public class MyTaskActivity extends BaseActivity {
 
 
 
-        viewPager = findViewById(R.ResourceIds.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // Binds the refresh layout and shared adapter to page 0 before the first request is sent
         // from onCreate.
         initPageView(0);
 
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tabView = findViewById(R.ResourceIds.tab_layout);
+        tabView = findViewById(R.id.tab_layout);
         tabView.init(tabNames);
         tabView.setOnTabChangedListener(new TabView.OnTabChangedListener() {
             @Override
@@ -207,7 +207,7 @@ public class MyTaskActivity extends BaseActivity {
         // detaches from the adapter.
         viewPager.setOffscreenPageLimit(1);
 
-        findViewById(R.ResourceIds.rgt_image_view).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rgt_image_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSortView();
@@ -221,7 +221,7 @@ public class MyTaskActivity extends BaseActivity {
      */
     private void cleanPageView(int index) {
         if (index >= 0 && index < tabNames.length) {
-            ListView lv = pageViews.get(index).findViewById(R.ResourceIds.listview);
+            ListView lv = pageViews.get(index).findViewById(R.id.listview);
             lv.setAdapter(null);
         }
     }
@@ -271,7 +271,7 @@ public class MyTaskActivity extends BaseActivity {
      */
     private void initPageView(int index) {
         //刷新控件
-        refreshLayout = pageViews.get(index).findViewById(R.ResourceIds.refresh_layout);
+        refreshLayout = pageViews.get(index).findViewById(R.id.refresh_layout);
         // Pull-to-refresh and load-more start off; onNext turns load-more on only when the server
         // reports more data.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -292,7 +292,7 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
-        listView = pageViews.get(index).findViewById(R.ResourceIds.listview);
+        listView = pageViews.get(index).findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -407,16 +407,16 @@ public class MyTaskActivity extends BaseActivity {
                 convertView = View.inflate(MyTaskActivity.this, R.layout.mytask_item, null);
             }
             final TaskBean tb = list.get(i);
-            TextView failReasonTv = convertView.findViewById(R.ResourceIds.fail_reason_tv);
-            TextView nameTv = convertView.findViewById(R.ResourceIds.name_tv);
-            TextView dateTv = convertView.findViewById(R.ResourceIds.date_tv);
-            TextView statusTv = convertView.findViewById(R.ResourceIds.status_tv);
-            TextView priceTv = convertView.findViewById(R.ResourceIds.price_tv);
-            View gaojiIv = convertView.findViewById(R.ResourceIds.gaoji_iv);
-            final TextView upView = convertView.findViewById(R.ResourceIds.up_textView);
-            View delView = convertView.findViewById(R.ResourceIds.view_del);
-            ImageView delete_image_iv = convertView.findViewById(R.ResourceIds.delete_image_iv);
-            TextView createdOnTv = convertView.findViewById(R.ResourceIds.create_date_tv2);
+            TextView failReasonTv = convertView.findViewById(R.id.fail_reason_tv);
+            TextView nameTv = convertView.findViewById(R.id.name_tv);
+            TextView dateTv = convertView.findViewById(R.id.date_tv);
+            TextView statusTv = convertView.findViewById(R.id.status_tv);
+            TextView priceTv = convertView.findViewById(R.id.price_tv);
+            View gaojiIv = convertView.findViewById(R.id.gaoji_iv);
+            final TextView upView = convertView.findViewById(R.id.up_textView);
+            View delView = convertView.findViewById(R.id.view_del);
+            ImageView delete_image_iv = convertView.findViewById(R.id.delete_image_iv);
+            TextView createdOnTv = convertView.findViewById(R.id.create_date_tv2);
             createdOnTv.setText("认领时间: " + tb.getCreatedOn());
             nameTv.setText(tb.getTitle());
             priceTv.setText(tb.getPrice());
@@ -432,7 +432,7 @@ public class MyTaskActivity extends BaseActivity {
                     TaskSubmitActivity.openForResult(MyTaskActivity.this, tb.getId(), 108, false);
                 }
             });
-            final View viewProm = convertView.findViewById(R.ResourceIds.textView6);
+            final View viewProm = convertView.findViewById(R.id.textView6);
             viewProm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -525,7 +525,7 @@ public class MyTaskActivity extends BaseActivity {
             });
 
             // Passes the task type and this row's task_type_iv3 view to SetTaskType for each bind.
-            new SetTaskType(tb.getTaskType(), (ImageView) convertView.findViewById(R.ResourceIds.task_type_iv3)).invoke();
+            new SetTaskType(tb.getTaskType(), (ImageView) convertView.findViewById(R.id.task_type_iv3)).invoke();
             return convertView;
         }
     };
@@ -552,38 +552,38 @@ public class MyTaskActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         //设置名字
 
-        TextView nameTv = popupView.findViewById(R.ResourceIds.channel_name);
+        TextView nameTv = popupView.findViewById(R.id.channel_name);
         nameTv.setText(Config._userInfo.getName());
-        final TextView qrnameTv = (TextView) popupView.findViewById(R.ResourceIds.qrname_et);
+        final TextView qrnameTv = (TextView) popupView.findViewById(R.id.qrname_et);
         qrnameTv.setText(tb.getTitle());
-        final TextView priceTv = popupView.findViewById(R.ResourceIds.qrprice_et);
+        final TextView priceTv = popupView.findViewById(R.id.qrprice_et);
         // The hint shows the same ceiling, tb.getTaskPrice(), that shareTask enforces.
         priceTv.setHint("请输入" + tb.getTaskPrice() + "元以内的价格");
-        popupView.findViewById(R.ResourceIds.imageView_share_0).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.WEIXIN_CIRCLE);
             }
         });
-        popupView.findViewById(R.ResourceIds.imageView_share_1).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.WEIXIN);
             }
         });
-        popupView.findViewById(R.ResourceIds.imageView_share_2).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.QQ);
             }
         });
-        popupView.findViewById(R.ResourceIds.imageView_share_3).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.SINA);
             }
         });
-        popupView.findViewById(R.ResourceIds.imageView_share_4).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.GENERIC);
@@ -748,10 +748,10 @@ public class MyTaskActivity extends BaseActivity {
                 .setBackGroundLevel(0.5f)
                 .create();
 
-        View view = findViewById(R.ResourceIds.rgt_image_view);
+        View view = findViewById(R.id.rgt_image_view);
         popupWindow.showAsDropDown(view);
 
-        popupView.findViewById(R.ResourceIds.sort_c1_tv).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sort_c1_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortType = "0";
@@ -760,7 +760,7 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
-        popupView.findViewById(R.ResourceIds.sort_c2_tv).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sort_c2_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortType = "1";
@@ -769,7 +769,7 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
-        popupView.findViewById(R.ResourceIds.sort_c3_tv).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sort_c3_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortType = "2";
@@ -778,7 +778,7 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
-        popupView.findViewById(R.ResourceIds.sort_c4_tv).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sort_c4_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortType = "3";

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrelor.android.R;
-import com.dorrelor.android.R.ResourceIds;
 import com.dorrelor.android.base.BaseActivity;
 import com.dorrelor.android.base.BaseWebview;
 import com.dorrelor.android.base.Config;
@@ -84,16 +83,16 @@ public class TaskActivity extends BaseActivity{
     private void initView() {
         setContentView(R.layout.activity_task);
 
-        findViewById(ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() { //返回
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() { //返回
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        infoLayout = findViewById(ResourceIds.info_layout);
-        urllayout = findViewById(ResourceIds.task_url_layout);
-        takeBtn = findViewById(ResourceIds.take_task_layout);
+        infoLayout = findViewById(R.id.info_layout);
+        urllayout = findViewById(R.id.task_url_layout);
+        takeBtn = findViewById(R.id.take_task_layout);
 
         urllayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +126,7 @@ public class TaskActivity extends BaseActivity{
             }
         });
 
-        webView = (BaseWebview)findViewById(ResourceIds.step_web_view);
+        webView = (BaseWebview)findViewById(R.id.step_web_view);
         // The web view is prepared here, before getTaskDetail's callback loads the steps page into
         // it.
         webView.initView();
@@ -149,10 +148,10 @@ public class TaskActivity extends BaseActivity{
 
         if(taskBean != null){
 
-            TextView nameTv = (TextView)infoLayout.findViewById(ResourceIds.name_tv);
-            TextView dateTv = (TextView)infoLayout.findViewById(ResourceIds.date_tv);
-            TextView remainTv = (TextView)infoLayout.findViewById(ResourceIds.remain_tv);
-            TextView priceTv = (TextView)infoLayout.findViewById(ResourceIds.price_tv);
+            TextView nameTv = (TextView)infoLayout.findViewById(R.id.name_tv);
+            TextView dateTv = (TextView)infoLayout.findViewById(R.id.date_tv);
+            TextView remainTv = (TextView)infoLayout.findViewById(R.id.remain_tv);
+            TextView priceTv = (TextView)infoLayout.findViewById(R.id.price_tv);
 
 
             nameTv.setText(taskBean.getTitle());
@@ -211,7 +210,7 @@ public class TaskActivity extends BaseActivity{
                             Toast.makeText(TaskActivity.this ,"加载数据失败，请稍后重试" , Toast.LENGTH_SHORT).show();
                         }else{
                             // The task-type icon is set before updateView fills the text fields.
-                            new SetTaskType(taskBean.getTaskType() , (ImageView) findViewById(ResourceIds.task_type_iv)).invoke();
+                            new SetTaskType(taskBean.getTaskType() , (ImageView) findViewById(R.id.task_type_iv)).invoke();
                             updateView();
                         }
                     }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrelor.android.R;
-import com.dorrelor.android.R.ResourceIds;
 import com.dorrelor.android.base.BaseActivity;
 import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
@@ -97,19 +96,19 @@ public class TaskCenterActivity extends BaseActivity{
 
         setContentView(R.layout.activity_task_center);
 
-        findViewById(ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() { //返回
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() { //返回
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        listView = (ListView)findViewById(ResourceIds.listview);
+        listView = (ListView)findViewById(R.id.listview);
         // The adapter is attached before any data exists; getCount returns 0 while taskCenterBean
         // or its task list is null.
         listView.setAdapter(listAdapter);
 
-        findViewById(ResourceIds.qiandao_layout).setOnClickListener(new View.OnClickListener() { //立即签到
+        findViewById(R.id.qiandao_layout).setOnClickListener(new View.OnClickListener() { //立即签到
             @Override
             public void onClick(View v) {            //检查是否可以签到
                 // Taps before the first load are ignored. When canQd is false a toast says the
@@ -125,12 +124,12 @@ public class TaskCenterActivity extends BaseActivity{
             }
         });
 
-        showLayout = (LinearLayout)findViewById(ResourceIds.qiandao_show_layout);
+        showLayout = (LinearLayout)findViewById(R.id.qiandao_show_layout);
 
-        contentLayout = findViewById(ResourceIds.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         contentLayout.setVisibility(View.GONE);
 
-        findViewById(ResourceIds.help_iv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.help_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UlevelHelpActivity.open(TaskCenterActivity.this);
@@ -165,8 +164,8 @@ public class TaskCenterActivity extends BaseActivity{
 
                 View layout = View.inflate(this , layouid , null);
 
-                ((TextView)layout.findViewById(ResourceIds.count_tv)).setText(qb.getNumDesc());
-                ((TextView)layout.findViewById(ResourceIds.day_tv)).setText(qb.getDay());
+                ((TextView)layout.findViewById(R.id.count_tv)).setText(qb.getNumDesc());
+                ((TextView)layout.findViewById(R.id.day_tv)).setText(qb.getDay());
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                 showLayout.addView(layout , params);
@@ -244,8 +243,8 @@ public class TaskCenterActivity extends BaseActivity{
      * Nothing in this class re-enables the button once disabled.
      */
     private void disableQiandaoBtn(){
-        findViewById(ResourceIds.qiandao_layout).setEnabled(false);
-        ((TextView)findViewById(ResourceIds.qiandao_tv)).setText("已签到");
+        findViewById(R.id.qiandao_layout).setEnabled(false);
+        ((TextView)findViewById(R.id.qiandao_tv)).setText("已签到");
     }
     private void qiandao() {
 
@@ -327,16 +326,16 @@ public class TaskCenterActivity extends BaseActivity{
                 ((ViewGroup)view).addView(View.inflate(TaskCenterActivity.this, R.layout.task_center_007_header,null), 0);
             }
             //查找View
-            TextView titleTv = (TextView)view.findViewById(ResourceIds.title_tv);
-            TextView infoTv = (TextView)view.findViewById(ResourceIds.info_tv);
-            TextView info1Tv = (TextView)view.findViewById(ResourceIds.info1_tv);
-            TextView descTv = (TextView)view.findViewById(ResourceIds.desc_tv);
-            TextView doTv = (TextView)view.findViewById(ResourceIds.do_tv);
-            ImageView cIv = (ImageView) view.findViewById(ResourceIds.hint_iv);
-            ImageView arrowIv = (ImageView) view.findViewById(ResourceIds.arrow_iv);
+            TextView titleTv = (TextView)view.findViewById(R.id.title_tv);
+            TextView infoTv = (TextView)view.findViewById(R.id.info_tv);
+            TextView info1Tv = (TextView)view.findViewById(R.id.info1_tv);
+            TextView descTv = (TextView)view.findViewById(R.id.desc_tv);
+            TextView doTv = (TextView)view.findViewById(R.id.do_tv);
+            ImageView cIv = (ImageView) view.findViewById(R.id.hint_iv);
+            ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
 
-            View descLayout = view.findViewById(ResourceIds.desc_layout);
-            View titleLayout = view.findViewById(ResourceIds.title_layout);
+            View descLayout = view.findViewById(R.id.desc_layout);
+            View titleLayout = view.findViewById(R.id.title_layout);
             // The position is stored in the tag so the listener knows which row was tapped.
             titleLayout.setTag(position);
             titleLayout.setOnClickListener(new View.OnClickListener() {
@@ -357,9 +356,9 @@ public class TaskCenterActivity extends BaseActivity{
             //设置data
             if(position > 3){
                 // Rows past position 3 hide jiucai_iv; positions 0 to 3 show it.
-                view.findViewById(ResourceIds.jiucai_iv).setVisibility(View.GONE);
+                view.findViewById(R.id.jiucai_iv).setVisibility(View.GONE);
             }else{
-                view.findViewById(ResourceIds.jiucai_iv).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.jiucai_iv).setVisibility(View.VISIBLE);
             }
             titleTv.setText(tb.getTitle());
             infoTv.setText(tb.getAlldesc());

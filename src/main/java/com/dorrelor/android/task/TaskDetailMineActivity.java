@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrelor.android.R;
-import com.dorrelor.android.R.ResourceIds;
 import com.dorrelor.android.base.BaseActivity;
 import com.dorrelor.android.base.BaseWebview;
 import com.dorrelor.android.base.Config;
@@ -83,17 +82,17 @@ public class TaskDetailMineActivity extends BaseActivity {
 
     private void initView(){
         setContentView(R.layout.activity_task_detail_mine);
-        findViewById(ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        infoLayout = findViewById(ResourceIds.info_layout);
-        urllayout = findViewById(ResourceIds.task_url_layout);
-        submitBtn = findViewById(ResourceIds.submit_tv);
-        createQrcodeBtn = findViewById(ResourceIds.qrcode_tv);
+        infoLayout = findViewById(R.id.info_layout);
+        urllayout = findViewById(R.id.task_url_layout);
+        submitBtn = findViewById(R.id.submit_tv);
+        createQrcodeBtn = findViewById(R.id.qrcode_tv);
 
         urllayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +132,7 @@ public class TaskDetailMineActivity extends BaseActivity {
             }
         });
 
-        webView = (BaseWebview) findViewById(ResourceIds.step_web_view);
+        webView = (BaseWebview) findViewById(R.id.step_web_view);
         webView.initView();
     }
 
@@ -153,17 +152,17 @@ public class TaskDetailMineActivity extends BaseActivity {
 
     private void updateView(){
         if(taskBean!=null){
-            TextView nameTv = (TextView) infoLayout.findViewById(ResourceIds.name_tv);
-            TextView dateTv = (TextView) infoLayout.findViewById(ResourceIds.date_tv);
-            TextView remainTv = (TextView) infoLayout.findViewById(ResourceIds.remain_tv);
-            TextView priceTv = (TextView) infoLayout.findViewById(ResourceIds.price_tv);
+            TextView nameTv = (TextView) infoLayout.findViewById(R.id.name_tv);
+            TextView dateTv = (TextView) infoLayout.findViewById(R.id.date_tv);
+            TextView remainTv = (TextView) infoLayout.findViewById(R.id.remain_tv);
+            TextView priceTv = (TextView) infoLayout.findViewById(R.id.price_tv);
 
             nameTv.setText(taskBean.getTitle());
             priceTv.setText(taskBean.getPrice());
             dateTv.setText("截止日期: "+taskBean.getEnddate());
             remainTv.setText("剩余数量: "+taskBean.getRemain());
 
-            new SetTaskType(taskBean.getTaskType(), (ImageView)findViewById(ResourceIds.task_type_iv2)).invoke();
+            new SetTaskType(taskBean.getTaskType(), (ImageView)findViewById(R.id.task_type_iv2)).invoke();
 
             // Any status other than awaiting upload means a voucher already exists, so the button
             // offers to modify it instead.
@@ -245,50 +244,50 @@ public class TaskDetailMineActivity extends BaseActivity {
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        popupWindow.showAtLocation(findViewById(ResourceIds.qrcode_tv), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.qrcode_tv), Gravity.BOTTOM, 0, 0);
 
         getWindow().getAttributes();
         // This gives the activity window a transparent background while the dimmed popup is shown.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        TextView nameTv = (TextView) popupView.findViewById(ResourceIds.channel_name);
+        TextView nameTv = (TextView) popupView.findViewById(R.id.channel_name);
         nameTv.setText(Config._userInfo.getName());
 
-        TextView qrnameTv = (TextView) popupView.findViewById(ResourceIds.qrname_et);
+        TextView qrnameTv = (TextView) popupView.findViewById(R.id.qrname_et);
         qrnameTv.setText(tb.getTitle());
-        TextView priceTv = (TextView) popupView.findViewById(ResourceIds.qrprice_et);
+        TextView priceTv = (TextView) popupView.findViewById(R.id.qrprice_et);
         // The hint shows the upper limit that shareTask enforces on the entered price.
         priceTv.setHint("请输入" + tb.getTaskPrice() + "元以内的价格");
 
-        popupView.findViewById(ResourceIds.imageView_share_0).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.WEIXIN_CIRCLE);
             }
         });
 
-        popupView.findViewById(ResourceIds.imageView_share_1).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.WEIXIN);
             }
         });
 
-        popupView.findViewById(ResourceIds.imageView_share_2).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.QQ);
             }
         });
 
-        popupView.findViewById(ResourceIds.imageView_share_3).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.SINA);
             }
         });
 
-        popupView.findViewById(ResourceIds.imageView_share_4).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.imageView_share_4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTask(qrnameTv, priceTv, tb, SHARE_MEDIA.GENERIC);

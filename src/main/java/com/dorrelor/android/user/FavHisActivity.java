@@ -59,14 +59,14 @@ public class FavHisActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_his);
 
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        viewPager = findViewById(R.ResourceIds.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // The pager gets its tab titles before the adapter is attached, so titles exist when the
         // adapter's two pages are first requested.
         viewPager.init(tabNames, null);
@@ -77,12 +77,12 @@ public class FavHisActivity extends BaseActivity {
         // same id.
         hisPage = View.inflate(this, R.layout.pager_fav, null);
 
-        favListView = favPage.findViewById(R.ResourceIds.listview);
+        favListView = favPage.findViewById(R.id.listview);
         favListView.initView();
         favListView.setIgnoreEnabled(false);
         favListView.setListAdapter();
 
-        hisListView = hisPage.findViewById(R.ResourceIds.listview);
+        hisListView = hisPage.findViewById(R.id.listview);
         hisListView.initView();
         hisListView.setIgnoreEnabled(false);
         hisListView.setListAdapter();

@@ -92,27 +92,27 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = findViewById(R.ResourceIds.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
-        listView = findViewById(R.ResourceIds.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
 
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        rootView = findViewById(R.ResourceIds.root_layout);
+        rootView = findViewById(R.id.root_layout);
 
         screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();//获取屏幕高度
         keyHeight = screenHeight / 5;//判断软件盘弹起阀值
 
-        msgEt = findViewById(R.ResourceIds.send_et);
+        msgEt = findViewById(R.id.send_et);
         // send
-        findViewById(R.ResourceIds.send_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.send_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String content = msgEt.getText().toString();
@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity {
         });
 
         // pic
-        findViewById(R.ResourceIds.pic_image).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pic_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkPermission()) {
@@ -385,8 +385,8 @@ public class FeedbackActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(FeedbackActivity.this, R.layout.feedback_item, null);
             }
-            View leftLayout = convertView.findViewById(R.ResourceIds.left_layout);
-            View rightLayout = convertView.findViewById(R.ResourceIds.right_layout);
+            View leftLayout = convertView.findViewById(R.id.left_layout);
+            View rightLayout = convertView.findViewById(R.id.right_layout);
 
             // Every user bubble uses the avatar of the locally stored user and ignores any sender
             // data in the bean.
@@ -399,7 +399,7 @@ public class FeedbackActivity extends BaseActivity {
                 leftLayout.setVisibility(View.GONE);
                 rightLayout.setVisibility(View.VISIBLE);
 
-                TextView tv = rightLayout.findViewById(R.ResourceIds.right_content_tv);
+                TextView tv = rightLayout.findViewById(R.id.right_content_tv);
                 if (!TextUtils.isEmpty(bean.getContent()) && bean.getContent().length() > 0) {
                     tv.setVisibility(View.VISIBLE);
                     tv.setText(bean.getContent());
@@ -407,12 +407,12 @@ public class FeedbackActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                 }
 
-                ((TextView) rightLayout.findViewById(R.ResourceIds.right_date_tv)).setText(bean.getDate());
+                ((TextView) rightLayout.findViewById(R.id.right_date_tv)).setText(bean.getDate());
 
-                ImageView headerIv = rightLayout.findViewById(R.ResourceIds.right_iv);
+                ImageView headerIv = rightLayout.findViewById(R.id.right_iv);
                 GlideUtil.loadCircleImage(FeedbackActivity.this, headerIv,
                         userAvatar, R.drawable.default_avatar);
-                ImageView pic_image = rightLayout.findViewById(R.ResourceIds.pic_msg_view);
+                ImageView pic_image = rightLayout.findViewById(R.id.pic_msg_view);
                 if (!TextUtils.isEmpty(bean.getPicMsgUrl())) {
                     // Server images come as http or https URLs; any other value is read as a local
                     // file path.
@@ -424,7 +424,7 @@ public class FeedbackActivity extends BaseActivity {
                     // The avatar is aligned to the picture's bottom. Recycled rows keep this rule
                     // even for text-only messages.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerIv.getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.ResourceIds.pic_msg_view);
+                    layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pic_msg_view);
                     headerIv.setLayoutParams(layoutParams);
 
                     pic_image.setVisibility(View.VISIBLE);
@@ -436,10 +436,10 @@ public class FeedbackActivity extends BaseActivity {
                 leftLayout.setVisibility(View.VISIBLE);
                 rightLayout.setVisibility(View.GONE);
 
-                ((TextView) leftLayout.findViewById(R.ResourceIds.left_content_tv)).setText(bean.getContent());
-                ((TextView) leftLayout.findViewById(R.ResourceIds.left_date_tv)).setText(bean.getDate());
+                ((TextView) leftLayout.findViewById(R.id.left_content_tv)).setText(bean.getContent());
+                ((TextView) leftLayout.findViewById(R.id.left_date_tv)).setText(bean.getDate());
 
-                ImageView headerIv = leftLayout.findViewById(R.ResourceIds.left_iv);
+                ImageView headerIv = leftLayout.findViewById(R.id.left_iv);
 
                 // Staff avatars always use the built-in icon, since an empty URL is passed.
                 GlideUtil.loadCircleImage(FeedbackActivity.this, headerIv,

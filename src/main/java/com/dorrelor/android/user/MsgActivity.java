@@ -61,7 +61,7 @@ public class MsgActivity extends BaseActivity {
     private String offset = "0";
 
     private void initView() {
-        refreshLayout = (RefreshLayout)findViewById(R.ResourceIds.refresh_layout);
+        refreshLayout = (RefreshLayout)findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -82,7 +82,7 @@ public class MsgActivity extends BaseActivity {
         // Load-more stays off until the first response reports more pages.
         refreshLayout.setEnableLoadmore(false);
 
-        listView = (ListView)findViewById(R.ResourceIds.listview);
+        listView = (ListView)findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -99,14 +99,14 @@ public class MsgActivity extends BaseActivity {
                 }
                 // Hides the dot on the tapped row at once instead of waiting for a redraw; getView
                 // sets it from isread() when the row is bound again.
-                view.findViewById(R.ResourceIds.new_msg_iv).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.new_msg_iv).setVisibility(View.INVISIBLE);
             }
         });
         // Triggers the first page load through the refresh listener, so the list is filled with
         // offset "0".
         refreshLayout.autoRefresh();
 
-        findViewById(R.ResourceIds.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -203,10 +203,10 @@ public class MsgActivity extends BaseActivity {
                 convertView = View.inflate(MsgActivity.this, R.layout.msg_item, null);
             }
 
-            TextView titleTv = (TextView)convertView.findViewById(R.ResourceIds.title_tv);
-            TextView contentTv = (TextView)convertView.findViewById(R.ResourceIds.content_tv);
-            ImageView newMsgIv = (ImageView)convertView.findViewById(R.ResourceIds.new_msg_iv);
-            ImageView typeIv = (ImageView)convertView.findViewById(R.ResourceIds.type_iv);
+            TextView titleTv = (TextView)convertView.findViewById(R.id.title_tv);
+            TextView contentTv = (TextView)convertView.findViewById(R.id.content_tv);
+            ImageView newMsgIv = (ImageView)convertView.findViewById(R.id.new_msg_iv);
+            ImageView typeIv = (ImageView)convertView.findViewById(R.id.type_iv);
             String type = msgBean.getType();
             // The "noti" title and icon are applied first as the default, so a recycled row never
             // keeps values from another type.

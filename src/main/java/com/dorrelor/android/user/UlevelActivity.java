@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import static com.dorrelor.android.R.ResourceIds.*;
+import static com.dorrelor.android.R.id.*;
 
 /**
  * Screen showing the user's level, progress toward the next level and a table of all levels,

@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorrelor.android.R;
 import com.dorrelor.android.base.BaseActivity;
 
-import static com.dorrelor.android.R.ResourceIds.*;
+import static com.dorrelor.android.R.id.*;
 
 /**
  * Static help screen for user levels; its only behaviour is the back button.

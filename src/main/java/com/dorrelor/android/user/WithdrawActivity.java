@@ -431,7 +431,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         });
 
         // The popup is anchored to the top bar and centered in the window.
-        popupWindow.showAtLocation(findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
 
         TextView share_tv_3 = popupView.findViewById(R.id.share_tv_3);
         share_tv_3.setText("提现次数逢8结尾的幸运用户分享\n再得额外金币奖励，另有更多彩蛋等着你！");

@@ -43,7 +43,7 @@ public class HistoryUtil {
      */
     public static void addHistory(Context context, ArticleBean bean) {
         try{
-            if(_sHistoryList == null) {
+            if(getHistoryList(context) == null) {
                 _sHistoryList = new ArrayList<>();
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.dorrelor.android.activity.GameWebViewShareActivity;
+import com.dorrelor.android.activity.NormalWebViewActivity;
 
 public class NormalWebViewJsUtil {
     private Context context;
@@ -18,6 +18,6 @@ public class NormalWebViewJsUtil {
     @JavascriptInterface
     public void shareGame(String id) {
         Log.d("shareGame", "" + id);
-        GameWebViewShareActivity.openGameTask(context,Integer.parseInt(id),url);
+        NormalWebViewActivity.openGameTask(context,Integer.parseInt(id),url);
     }
 }

@@ -95,7 +95,7 @@ public class ArticleListView extends ListView {
 						convertView = View.inflate(context, layoutId, null);
 					}
 					ViewGroup adContainer = (ViewGroup) convertView
-							.findViewById(R.ResourceIds.gdt_ad_view);
+							.findViewById(R.id.gdt_ad_view);
 					// An ad view can belong to only one parent, so it is detached from any earlier
 					// row before being added here.
 					if(ar.getLyAdView().getParent()!=null){
@@ -119,11 +119,11 @@ public class ArticleListView extends ListView {
 						convertView = View.inflate(context, layoutId, null);
 					}
 					TextView titleTv = (TextView) convertView
-							.findViewById(R.ResourceIds.titleTv);
+							.findViewById(R.id.titleTv);
 					ImageView ivsingle = (ImageView) convertView
-							.findViewById(R.ResourceIds.ivSingle);
+							.findViewById(R.id.ivSingle);
 					TextView author_tv = (TextView) convertView
-							.findViewById(R.ResourceIds.author_tv);
+							.findViewById(R.id.author_tv);
 					if(ar.getAuthor()!=null){
 						author_tv.setText(ar.getAuthor());
 					}
@@ -131,7 +131,7 @@ public class ArticleListView extends ListView {
 					GlideUtil.loadCrossfadeImage(context, ivsingle,
 							ar.getImg_link(), 0);
 					View closeIv = convertView
-							.findViewById(R.ResourceIds.ignore_iv);;
+							.findViewById(R.id.ignore_iv);;
 					if (closeIv != null) {
 						closeIv.setVisibility((ignoreEnabled && !ar.isTop()) ? View.VISIBLE
 								: View.GONE);
@@ -168,7 +168,7 @@ public class ArticleListView extends ListView {
 				}
 				
 				ViewGroup adContainer = (ViewGroup) convertView
-						.findViewById(R.ResourceIds.gdt_ad_view);
+						.findViewById(R.id.gdt_ad_view);
 				NativeExpressADView child = ar.getExpressADView();
 				if (child.getParent() != null) {
 					((ViewGroup) child.getParent()).removeAllViews();
@@ -197,21 +197,21 @@ public class ArticleListView extends ListView {
 					convertView = View.inflate(context, layoutId, null);
 				}
 				TextView titleTv = (TextView) convertView
-						.findViewById(R.ResourceIds.titleTv);
+						.findViewById(R.id.titleTv);
 				TextView authorTv = (TextView) convertView
-						.findViewById(R.ResourceIds.author_tv);
+						.findViewById(R.id.author_tv);
 				TextView timeTv = (TextView) convertView
-						.findViewById(R.ResourceIds.time_tv);
+						.findViewById(R.id.time_tv);
 				TextView commentTv = (TextView) convertView
-						.findViewById(R.ResourceIds.comment_tv);
+						.findViewById(R.id.comment_tv);
 				ImageView ivsingle = (ImageView) convertView
-						.findViewById(R.ResourceIds.ivSingle);
+						.findViewById(R.id.ivSingle);
 				ImageView iv1 = (ImageView) convertView
-						.findViewById(R.ResourceIds.iv1);
+						.findViewById(R.id.iv1);
 				ImageView iv2 = (ImageView) convertView
-						.findViewById(R.ResourceIds.iv2);
+						.findViewById(R.id.iv2);
 				ImageView iv3 = (ImageView) convertView
-						.findViewById(R.ResourceIds.iv3);
+						.findViewById(R.id.iv3);
 				titleTv.setText(ar.getTitle());
 				authorTv.setText(ar.getAuthor());
 				timeTv.setText(ar.getPublish_time());
@@ -237,7 +237,7 @@ public class ArticleListView extends ListView {
 					}
 				} else if (ar.getImg_link() != null) {
 					TextView tv = (TextView) convertView
-							.findViewById(R.ResourceIds.video_length);
+							.findViewById(R.id.video_length);
 					tv.setText(ar.getVideo_time());
 					authorTv.setText(ar.getAuthor());
 					GlideUtil.loadCrossfadeImage(context, ivsingle,
@@ -246,12 +246,12 @@ public class ArticleListView extends ListView {
 				if (commentTv != null) {
 					commentTv.setVisibility(View.GONE);
 				}
-				convertView.findViewById(R.ResourceIds.top_iv).setVisibility(
+				convertView.findViewById(R.id.top_iv).setVisibility(
 						ar.isTop() ? View.VISIBLE : View.GONE);
-				convertView.findViewById(R.ResourceIds.ad_iv).setVisibility(
+				convertView.findViewById(R.id.ad_iv).setVisibility(
 						ar.isAd() ? View.VISIBLE : View.GONE);
 				View closeIv = convertView
-						.findViewById(R.ResourceIds.ignore_iv);;
+						.findViewById(R.id.ignore_iv);;
 				if (closeIv != null) {
 					closeIv.setVisibility((ignoreEnabled && !ar.isTop()) ? View.VISIBLE
 							: View.GONE);

@@ -69,8 +69,8 @@ public class TabView extends LinearLayout{
 			// The tag holds the tab index that the click handler reads back.
 			b.setTag(i);
 			
-			TextView tabName = (TextView) b.findViewById(R.ResourceIds.tabName);
-			TextView tabBubble = (TextView) b.findViewById(R.ResourceIds.tabBackgound);
+			TextView tabName = (TextView) b.findViewById(R.id.tabName);
+			TextView tabBubble = (TextView) b.findViewById(R.id.tabBackgound);
 			tabName.setText(tabNames[i]);
 			if (bubbleRes != null) {
 				try {
@@ -107,14 +107,14 @@ public class TabView extends LinearLayout{
 	
 	private void setTabSelected(View tabview) {
 		tabview.setSelected(true);
-		View indicator = tabview.findViewById(R.ResourceIds.indicator_v);
+		View indicator = tabview.findViewById(R.id.indicator_v);
 		if(indicator!=null){
 			indicator.setVisibility(View.VISIBLE);
 		}
 	}
 	private void setTabUnselected(View tabview) {
 		tabview.setSelected(false);
-		View indicator = tabview.findViewById(R.ResourceIds.indicator_v);
+		View indicator = tabview.findViewById(R.id.indicator_v);
 		if(indicator!=null){
 			indicator.setVisibility(View.GONE);
 		}
@@ -128,7 +128,7 @@ public class TabView extends LinearLayout{
 	public void updateTabName(CharSequence name, int index){
 		if(index < 0 || index >= tabGroup.getChildCount())
 			return;
-		TextView tabName = (TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabName);
+		TextView tabName = (TextView) tabGroup.getChildAt(index).findViewById(R.id.tabName);
 		tabName.setText(name);
 	}
 	
@@ -138,7 +138,7 @@ public class TabView extends LinearLayout{
 	 */
 	public void showBubbleText(int index) {
 		if(showBubble && index <= (tabGroup.getChildCount() - 1) && index >= 0){
-			((TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabBackgound)).setVisibility(View.VISIBLE);
+			((TextView) tabGroup.getChildAt(index).findViewById(R.id.tabBackgound)).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class TabView extends LinearLayout{
 	 */
 	public void hideBubbleText(int index) {
 		if (showBubble && index <= (tabGroup.getChildCount() - 1) && index >= 0) {
-			((TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabBackgound)).setVisibility(View.GONE);
+			((TextView) tabGroup.getChildAt(index).findViewById(R.id.tabBackgound)).setVisibility(View.GONE);
 		}
 	}
 	

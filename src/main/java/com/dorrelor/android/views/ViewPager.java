@@ -76,8 +76,8 @@ public class ViewPager extends ViewPagerBase {
 			RelativeLayout b = (RelativeLayout) mInflater.inflate(R.layout.tab_button, null);
 			b.setTag(i);
 
-			TextView tabName = (TextView) b.findViewById(R.ResourceIds.tabName);
-			TextView tabBubble = (TextView) b.findViewById(R.ResourceIds.tabBackgound);
+			TextView tabName = (TextView) b.findViewById(R.id.tabName);
+			TextView tabBubble = (TextView) b.findViewById(R.id.tabBackgound);
 			tabName.setText(tabNames[i]);
 			if (bubbleRes != null) {
 				try {
@@ -112,11 +112,11 @@ public class ViewPager extends ViewPagerBase {
 	private void setTabSelected(View tabview) {
 		if (tabview != null) {
 			tabview.setSelected(true);
-			View indicator = tabview.findViewById(R.ResourceIds.indicator_v);
+			View indicator = tabview.findViewById(R.id.indicator_v);
 			if (indicator != null) {
 				indicator.setVisibility(View.VISIBLE);
 			}
-			TextView tabName = (TextView) tabview.findViewById(R.ResourceIds.tabName);
+			TextView tabName = (TextView) tabview.findViewById(R.id.tabName);
 			// Without the red background, text and indicator are drawn white so they stay visible.
 			if (!background) {
 				tabName.setTextColor(Color.WHITE);
@@ -130,11 +130,11 @@ public class ViewPager extends ViewPagerBase {
 	private void setTabUnselected(View tabview) {
 		if (tabview != null) {
 			tabview.setSelected(false);
-			View indicator = tabview.findViewById(R.ResourceIds.indicator_v);
+			View indicator = tabview.findViewById(R.id.indicator_v);
 			if (indicator != null) {
 				indicator.setVisibility(View.GONE);
 			}
-			TextView tabName = (TextView) tabview.findViewById(R.ResourceIds.tabName);
+			TextView tabName = (TextView) tabview.findViewById(R.id.tabName);
 			if (!background) {
 				tabName.setTextColor(Color.WHITE);
 			}
@@ -160,7 +160,7 @@ public class ViewPager extends ViewPagerBase {
 	public void updateTabName(CharSequence name, int index) {
 		if (index < 0 || index >= tabGroup.getChildCount())
 			return;
-		TextView tabName = (TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabName);
+		TextView tabName = (TextView) tabGroup.getChildAt(index).findViewById(R.id.tabName);
 		tabName.setText(name);
 	}
 
@@ -185,7 +185,7 @@ public class ViewPager extends ViewPagerBase {
 	public void showBubbleText(int index) {
 		if (showBubble && index <= (tabGroup.getChildCount() - 1)
 				&& index >= 0) {
-			((TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabBackgound))
+			((TextView) tabGroup.getChildAt(index).findViewById(R.id.tabBackgound))
 					.setVisibility(View.VISIBLE);
 		}
 	}
@@ -196,7 +196,7 @@ public class ViewPager extends ViewPagerBase {
 	public void hideBubbleText(int index) {
 		if (showBubble && index <= (tabGroup.getChildCount() - 1)
 				&& index >= 0) {
-			((TextView) tabGroup.getChildAt(index).findViewById(R.ResourceIds.tabBackgound))
+			((TextView) tabGroup.getChildAt(index).findViewById(R.id.tabBackgound))
 					.setVisibility(View.GONE);
 		}
 	}

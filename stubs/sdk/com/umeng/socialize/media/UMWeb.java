@@ -1,0 +1,26 @@
+package com.umeng.socialize.media;
+
+/** Plain stand-in for the Umeng share SDK's web link: it keeps what it is given. */
+public class UMWeb {
+
+    private String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
