@@ -156,6 +156,15 @@ class Accounts {
         if (u.phone.isEmpty()) throw new Refusal("您需要先绑定手机号，才能提现");
         if (r.p("account").trim().isEmpty() || r.p("name").trim().isEmpty()) throw new Refusal("请输入完整账号信息");
         st.checkCode(u.phone, r.p("code"));
+        // a withdrawal still under review to the old account is turned down and paid back
+        for (JsonObject w : st.withdraws)
+            if (n(w, "uid") == u.id && s(w, "status").equals("NEW") && !s(u.bank, "account").equals(r.p("account").trim())) {
+                w.addProperty("status", "REJECTED");
+                w.addProperty("statusDesc", "未通过");
+                w.addProperty("msg", "提现账号已变更，请用新账号重新申请");
+                if (n(w, "gold") > 0) st.addGold(u, n(w, "gold"), "提现退回", null);
+                else st.addMoney(u, d(w, "amount"), "提现退回", null);
+            }
         u.bank = o("type", r.p("type").isEmpty() ? "alipay" : r.p("type"), "account", r.p("account").trim(), "name", r.p("name").trim());
         st.newTaskDone(u, 101);
         return null;
@@ -268,7 +277,7 @@ class Accounts {
             yuan = u.balance;
             u.balance = 0;
         }
-        JsonObject w = o("uid", u.id, "name", u.name, "avatar", u.avatar, "amount", yuan, "created_at", now(),
+        JsonObject w = o("uid", u.id, "name", u.name, "avatar", u.avatar, "amount", yuan, "gold", amount > 0 ? amount * exchange() : 0, "created_at", now(),
                 "msg", "提现到" + (s(u.bank, "type").equals("weixin") ? "微信" : "支付宝") + " " + s(u.bank, "account"),
                 "status", "NEW", "statusDesc", "审核中");
         st.withdraws.add(0, w);
@@ -294,7 +303,7 @@ class Accounts {
     Object withdrawList(Req r) {
         User u = r.user();
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject w : st.withdraws) if (n(w, "uid") == u.id) list.add(copy(w, "uid", "name", "avatar"));
+        for (JsonObject w : st.withdraws) if (n(w, "uid") == u.id) list.add(copy(w, "uid", "name", "avatar", "gold"));
         return o("list", a(list), "offset", "", "has_more", "0");
     }
 

@@ -1,6 +1,8 @@
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,9 @@ public class StubServer {
     /** A 1x1 PNG, served for the pictures that the data file names under img/. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** An empty zip archive, served as the update's APK (checkupdate's url). */
+    private static final byte[] APK = {0x50, 0x4B, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     interface Handler {
         Object answer(Req r) throws Exception;
@@ -113,8 +118,10 @@ public class StubServer {
         on("GET", "feedback/list", ac::feedbackList);
         // pages and pictures
         on("GET", "h5/article/(?<id>\\d+)", r -> new Page("text/html; charset=utf-8", ar.html(r.i("id")).getBytes(StandardCharsets.UTF_8)));
+        on("GET", "h5/promo/(?<id>[^/]+)/qrcode.png", r -> new Page("image/png", ts.qrPng(r.p("id"))));
         on("GET", "h5/promo/(?<id>[^/]+)", r -> new Page("text/html; charset=utf-8", ts.html(r.p("id")).getBytes(StandardCharsets.UTF_8)));
         on("GET", "img/.+", r -> new Page("image/png", PNG));
+        on("GET", "app/.+\\.apk", r -> new Page("application/vnd.android.package-archive", APK));
         on("GET", "upload/(?<n>\\d+)", r -> {
             if (r.i("n") >= st.uploads.size()) throw new Store.Refusal("图片不存在");
             return new Page(st.uploadTypes.get(r.i("n")), st.uploads.get(r.i("n")));
@@ -210,6 +217,25 @@ public class StubServer {
     public String smsCode(String phone) {
         synchronized (st) {
             return st.smsCode(phone);
+        }
+    }
+
+    /** The events recorded so far (user events, ad callbacks), oldest first. */
+    public List<String> events() {
+        synchronized (st) {
+            return new ArrayList<>(st.events);
+        }
+    }
+
+    /**
+     * Sets an entry of the data file to the given JSON, or removes it for null, as the server's
+     * operator would; answers the entry it had before (null if none).
+     */
+    public String setData(String key, String json) {
+        synchronized (st) {
+            JsonElement old = st.data.remove(key);
+            if (json != null) st.data.add(key, new JsonParser().parse(json.replace("{base}", st.base)));
+            return old == null ? null : Store.GSON.toJson(old);
         }
     }
 

@@ -4,11 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static server.Store.*;
 
@@ -371,6 +378,7 @@ class Tasks {
         b.addProperty("qrcodeStatus", n(t, "remain") > 0 ? "ACTIVE" : "FINISHED");
         b.addProperty("qrcodeStatusDesc", n(t, "remain") > 0 ? "推广中" : "已领完");
         b.addProperty("taskUrl", s(t, "url"));
+        b.addProperty("qrcodeImgUrl", st.base + "h5/promo/" + s(qr, "id") + "/qrcode.png");
         b.addProperty("taskDescription", s(t, "desc"));
         b.addProperty("shareTitle", s(qr, "qrcodeName"));
         b.addProperty("isMyTask", r.user != null && n(qr, "owner") == r.user.id ? 1 : 0);
@@ -398,6 +406,18 @@ class Tasks {
                 "qrcodePrice", r.p("taskPrice"), "createdOn", now(), "seq", String.format("%04d", count(st.qrcodes, u, "owner") + 1));
         st.qrcodes.add(qr);
         return itemBean(qr);
+    }
+
+    /** The code's QR picture (PNG), holding the link that opens the code in the app. */
+    byte[] qrPng(String id) throws Exception {
+        qrcode(id);
+        int size = 240;
+        BitMatrix m = new QRCodeWriter().encode("zujitoutiao://taskpromo/" + id, BarcodeFormat.QR_CODE, size, size);
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** The page behind a promo code's share link: it opens the code in the app. */

@@ -184,6 +184,11 @@ public class EarnActivity extends BaseActivity {
         if (!Config._isLogin) {
             Toast.makeText(getContext(), "请您登录后查看收益", Toast.LENGTH_SHORT).show();
         } else {
+            // back from the login that onCreate opened: the views are built now
+            if (listView == null) {
+                initView();
+                getList();
+            }
             getInfo();
         }
 
@@ -197,8 +202,8 @@ public class EarnActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // initView and getList run only on this branch. A user who is logged out at creation is
-        // sent to login first, with request code 101.
+        // A user who is logged out at creation is sent to login first, with request code 101;
+        // initView and getList then run in onResume once the user is logged in.
         if (!Config._isLogin) {
             LoginActivity.openForResult(EarnActivity.this, 101);
         } else {

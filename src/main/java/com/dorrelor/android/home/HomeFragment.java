@@ -1022,7 +1022,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                             List<ArticleChannelBean> channellist = value.getData().getList();
                             // With stored channels present, new ids are appended to them.
                             // Otherwise the server list is saved as is.
-                            if (articleChannelList != null) {
+                            if (articleChannelList != null && !articleChannelList.isEmpty()) {
                                 mergeChannelList(channellist);
                             } else {
                                 LocalDataUtil.saveArticleChannelList(getContext(), channellist);

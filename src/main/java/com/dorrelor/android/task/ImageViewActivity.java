@@ -146,7 +146,7 @@ public class ImageViewActivity extends BaseActivity {
      */
     public void openUrl(String url) {
         if (url != null && !url.isEmpty()) {
-            UrlJumpUtil.openUrl(getApplicationContext(), url);
+            UrlJumpUtil.openUrl(this, url);
         } else {
             showToast("未识别此图片中的二维码");
         }

@@ -55,6 +55,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
+
 /**
  * 我的推广任务-》口令详情
  */
@@ -350,6 +352,7 @@ public class MyQrcodeDetailActivity extends BaseActivity {
             TextView priceTv = (TextView)infoLayout.findViewById(R.id.price_tv);
             priceTv.setText(qrcodeDetailBean.getQrcodePriceDesc());
             ImageView view = (ImageView)findViewById(R.id.qrcode_iv);
+            view.setImageBitmap(QRCodeEncoder.syncEncodeQRCode(qrcodeDetailBean.getShareLink(), 200));
             new SetTaskType(qrcodeDetailBean.getTaskType(), (ImageView) findViewById(R.id.task_type_iv3)).invoke();
             TextView num_tv  = (TextView)findViewById(R.id.num_tv);
             // Joins three counts with slashes; for example, taken 5, completed 3 and remaining 2

@@ -439,8 +439,8 @@ public class MyTaskActivity extends BaseActivity {
                     openQrcodeView(tb);
                 }
             });
-            // Only these three status strings change the button text. For any other status the
-            // text is not set here, and a recycled row keeps its previous label.
+            // Three statuses have their own label; any other status gets the plain upload label
+            // back, since a recycled row still holds its previous one.
             if (tb.getStatus().equalsIgnoreCase("待审核")) {
                 upView.setText("修改核销");
             } else if (tb.getStatus().equalsIgnoreCase("已核销")) {
@@ -448,6 +448,8 @@ public class MyTaskActivity extends BaseActivity {
             } else if (tb.getStatus().equalsIgnoreCase("未通过")) {
                 upView.setText("修改核销");
 
+            } else {
+                upView.setText("上传核销");
             }
             // Unconfirmed tasks hide both the upload and promote buttons. Item clicks on them go
             // to RequestTaskActivity instead of the detail screen.

@@ -303,7 +303,6 @@ public class BankAccountActivity extends BaseActivity {
                             return;
                         }
                         Toast.makeText(BankAccountActivity.this, "新的设置已成功生效", Toast.LENGTH_SHORT).show();
-                        infoBean = new BankinfoBean();
                         infoBean.setAccount(params.get("account"));
                         infoBean.setName(params.get("name"));
                         infoBean.setType(params.get("type"));

@@ -202,6 +202,10 @@ public class EarnHistoryActivity extends BaseActivity {
                 // From here on, responses show a month header and the empty-result toasts use the
                 // month wording.
                 showMonthRecord = true;
+                // the wheels may still stand at the day they opened on, which no change reported
+                selectYear = datePicker.getYear();
+                selectMonth = datePicker.getMonth() + 1;
+                selectDay = datePicker.getDayOfMonth();
                 // The lists are cleared and the adapters notified first so the old results vanish
                 // while the new query is in flight; the lists stay null until the first response
                 // arrives.
@@ -250,7 +254,7 @@ public class EarnHistoryActivity extends BaseActivity {
         goldHeaderView = View.inflate(this, R.layout.earn_history_header, null);
 
         // Zero for year, month and day is what the first load sends before any date has been
-        // picked; the picker listener only fills the select fields when the user changes the date.
+        // picked; the select fields are filled when the user changes the date or confirms it.
         getMoneyList(0, 0, 0);
         getGoldList(0, 0, 0);
     }

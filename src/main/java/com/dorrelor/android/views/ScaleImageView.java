@@ -37,6 +37,13 @@ public class ScaleImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return detector.onTouchEvent(event);
+        detector.onTouchEvent(event);
+        // A tap still clicks; a second finger makes it a pinch, which does not
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            event = MotionEvent.obtain(event);
+            event.setAction(MotionEvent.ACTION_CANCEL);
+        }
+        super.onTouchEvent(event);
+        return true;
     }
 }
