@@ -1,0 +1,162 @@
+package com.dorrelor.android.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.dorrelor.android.R;
+import com.dorrelor.android.ServerEnv;
+import com.dorrelor.android.request.RequestFactory;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task market: the home screen's 任务大厅 tab (TaskFragment) and its 任务 tab (AllTaskFragment). */
+public class TaskFragmentTest extends ServerEnv {
+    private static final String AGENCY_FIRST = "您需要先申请成为代理，才能认领高级任务哦";
+
+    private static HomeActivity home(int tab) {
+        return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tab", tab)).setup().get();
+    }
+
+    private static View root(HomeActivity home) {
+        return home.getWindow().getDecorView();
+    }
+
+    /** The list under the view (embedded windows included, which lookups skip) showing this task, or null. */
+    private static ListView listOf(View v, String title) {
+        if (v instanceof ListView) return position((ListView) v, title) >= 0 ? (ListView) v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView list = listOf(((ViewGroup) v).getChildAt(i), title);
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name_tv);
+            if (name != null && title.contentEquals(name.getText())) return i;
+        }
+        return -1;
+    }
+
+    private static void openRow(View root, String title) {
+        ListView list = listOf(root, title);
+        int i = position(list, title);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+    }
+
+    /** Taps the pager tab with this name. */
+    private static void tab(View v, String name) {
+        if (v.getId() == R.id.tabName && name.contentEquals(((TextView) v).getText())) ((View) v.getParent()).performClick();
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tab(((ViewGroup) v).getChildAt(i), name);
+    }
+
+    @Test
+    public void listsTasksByTierAndOpensOne() {
+        login("13800012020");
+        HomeActivity home = home(3);
+        View root = root(home);
+        idleUntil(() -> listOf(root, "注册某理财App") != null);
+        ListView first = listOf(root, "注册某理财App");
+        View row = first.getAdapter().getView(position(first, "注册某理财App"), null, first);
+        assertEquals("¥3.00", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("截止日期: 2030-12-31", ((TextView) row.findViewById(R.id.date_tv)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.remain_tv)).getText().toString().matches("剩余数量: \\d+"));
+
+        // 中级 has eleven tasks: ten, then the last one on load-more
+        tab(root, "中级");
+        idleUntil(() -> listOf(root, "办理信用卡") != null);
+        ListView middle = listOf(root, "办理信用卡");
+        assertEquals(10, middle.getAdapter().getCount());
+        SmartRefreshLayout refresh = (SmartRefreshLayout) middle.getParent();
+        assertTrue(refresh.autoLoadmore());
+        idleUntil(() -> middle.getAdapter().getCount() == 11);
+        assertTrue(refresh.isLoadmoreFinished());
+
+        tab(root, "高级(专属)");
+        idleUntil(() -> AGENCY_FIRST.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.request_agency_tv).getVisibility());
+
+        openRow(root, "办理信用卡");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.dorrelor.android.task.TaskActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t4", next.getStringExtra("taskid"));
+    }
+
+    /** A pending agency application relabels the button; logged out, it and my tasks ask for login. */
+    @Test
+    public void highTierGate() {
+        HomeActivity out = home(3);
+        tab(root(out), "高级(专属)");
+        out.findViewById(R.id.request_agency_tv).performClick();
+        assertEquals(".user.LoginActivity", shadowOf(out).getNextStartedActivity().getComponent().getShortClassName());
+        out.findViewById(R.id.my_task_layout).performClick();
+        assertEquals(".user.LoginActivity", shadowOf(out).getNextStartedActivity().getComponent().getShortClassName());
+
+        login("13800012021");
+        HashMap<String, String> form = new HashMap<>();
+        for (String k : new String[]{"companyName", "businessDesc", "coverCities", "dailyTasksAbility", "proposerName"}) form.put(k, "x");
+        form.put("mobileNumber", "13800012021");
+        RequestFactory.getInstance().api().requestAgency(form).blockingFirst();
+        HomeActivity home = home(3);
+        tab(root(home), "高级(专属)");
+        idleUntil(() -> "查看申请进度".contentEquals(((TextView) home.findViewById(R.id.request_agency_tv)).getText()));
+    }
+
+    /**
+     * Host adaptation: LocalActivityManager launches through ActivityThread.performLaunchActivity,
+     * whose SDK-sandbox check (on by a platform flag) asks the system context's package manager for
+     * the sandbox package; the Robolectric host has neither, and no SDK sandbox, so the flag is off.
+     */
+    private static void hostWithoutSdkSandbox() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    /** The 任务 tab embeds the task centre and the two-tab market (home.TaskActivity) as pages. */
+    @Test
+    public void allTaskTabEmbedsCentreAndMarket() {
+        hostWithoutSdkSandbox();
+        login("13800012022");
+        HomeActivity home = home(1);
+        View root = root(home);
+        idleUntil(() -> listOf(root, "注册某理财App") != null);
+        ViewGroup pages = root.findViewById(R.id.taskviewPager);
+        int days = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ViewGroup strip = pages.getChildAt(i).findViewById(R.id.qiandao_show_layout);
+            if (strip != null) days = strip.getChildCount();
+        }
+        assertEquals(7, days);
+
+        tab(root, "高额");
+        idleUntil(() -> AGENCY_FIRST.equals(ShadowToast.getTextOfLatestToast()));
+        openRow(root, "注册某理财App");
+        assertEquals("t1", shadowOf(home.getApplication()).getNextStartedActivity().getStringExtra("taskid"));
+    }
+
+    @Test
+    public void allTaskTabLoggedOutAsksForLogin() {
+        hostWithoutSdkSandbox();
+        HomeActivity home = home(1);
+        assertEquals(".user.LoginActivity", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        assertEquals("您需要先登录才能完成任务", ShadowToast.getTextOfLatestToast());
+    }
+}
