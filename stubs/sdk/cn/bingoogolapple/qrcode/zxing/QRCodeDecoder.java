@@ -31,7 +31,13 @@ public class QRCodeDecoder {
             try {
                 return new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints).getText();
             } catch (Exception e2) {
-                return null;
+                // a generated, unrotated code with no quiet zone reads only as a pure barcode
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                try {
+                    return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+                } catch (Exception e3) {
+                    return null;
+                }
             }
         }
     }

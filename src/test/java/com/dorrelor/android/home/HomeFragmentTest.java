@@ -48,6 +48,10 @@ public class HomeFragmentTest extends ServerEnv {
         return (ArticleListView) ((View) HomeFragment.refreshLayout).findViewById(R.id.listview);
     }
 
+    private static ViewPager banner() {
+        return (ViewPager) ((ViewGroup) list().getAdapter().getView(0, null, list())).getChildAt(0);
+    }
+
     private static List<String> strip(HomeActivity activity) {
         RecyclerView channels = activity.findViewById(R.id.channel_list_view);
         List<String> names = new ArrayList<>();
@@ -119,7 +123,9 @@ public class HomeFragmentTest extends ServerEnv {
         int before = server.events().size();
         HomeActivity activity = home();
         idleUntil(() -> list().getHeaderViewsCount() == 1);
-        final ViewPager slides = (ViewPager) ((ViewGroup) list().getAdapter().getView(0, null, list())).getChildAt(0);
+        // where the first rows came before the banner, the list keeps them on top: scroll up to it
+        list().setSelection(0);
+        ViewPager slides = banner();
         idleUntil(() -> slides.getChildCount() > 0);
         assertEquals(3, slides.getAdapter().getCount());
         View slide = slides.getChildAt(0);
@@ -131,6 +137,7 @@ public class HomeFragmentTest extends ServerEnv {
         idleUntil(() -> sent(before, "ad slider1 show"));
 
         // the hot-slider row sits at the server's position (3) in the list, below the banner
+        idleUntil(() -> list().getAdapter().getView(1 + 3, null, list()).findViewById(R.id.slider_rv) != null);
         View hot = list().getAdapter().getView(1 + 3, null, list());
         assertEquals("热门活动", ((TextView) hot.findViewById(R.id.title_tv)).getText().toString());
         list().setSelection(1 + 3);

@@ -1,5 +1,6 @@
 package com.dorrelor.android.user;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.dorrelor.android.request.RequestFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +29,16 @@ public class BankAccountActivityTest extends ServerEnv {
     }
 
     private static BankAccountActivity openLoaded() {
-        BankAccountActivity a = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
+        return openLoaded(new Intent(context(), BankAccountActivity.class));
+    }
+
+    /** Opens the screen once both of its loads (onCreate's, then onResume's) have come. */
+    public static BankAccountActivity openLoaded(Intent intent) {
+        ActivityController<BankAccountActivity> c = Robolectric.buildActivity(BankAccountActivity.class, intent).create();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return a;
+        c.start().postCreate(null).resume().visible();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return c.get();
     }
 
     /** Types the account and name, asks for the code, types it and saves. */
@@ -37,7 +46,7 @@ public class BankAccountActivityTest extends ServerEnv {
         ((EditText) a.findViewById(R.id.account_et)).setText(account);
         ((EditText) a.findViewById(R.id.name_et)).setText(name);
         a.findViewById(R.id.get_smscode_tv).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("发送成功"));
         ((EditText) a.findViewById(R.id.smscode_et)).setText(server.smsCode(phone));
         a.findViewById(R.id.save_tv).performClick();
     }

@@ -115,7 +115,7 @@ public class LoginActivityTest extends ServerEnv {
     public void captchaMissMakesANewPuzzleAndBackClosesLogin() throws Exception {
         LoginActivity login = codePanel("13800010002");
         LoginCodeActivity code = captcha(login);
-        slide(code, gap(code) + 30);
+        slide(code, gap(code) - 30);
         assertFalse(code.isFinishing());
         assertEquals(0, ((SeekBar) code.findViewById(R.id.dragBar)).getProgress());
         code.onBackPressed();
