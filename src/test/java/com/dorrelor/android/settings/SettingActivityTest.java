@@ -47,7 +47,9 @@ public class SettingActivityTest extends ServerEnv {
         Intent install = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        // through the app's FileProvider, the one test that reaches it (the provider keeps the first root it sees)
+        assertEquals("content://com.dorrelor.android.fileprovider/apk/latest.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
