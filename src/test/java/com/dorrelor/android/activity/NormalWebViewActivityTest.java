@@ -139,6 +139,8 @@ public class NormalWebViewActivityTest extends ServerEnv {
         image.performClick();
         assertEquals(View.GONE, ad.getVisibility());
         assertEquals("zujitoutiao://task007", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        idleUntil(() -> server.events().stream().anyMatch(e -> e.endsWith(" ad detail click")));
+        assertTrue(server.events().stream().anyMatch(e -> e.endsWith(" ad detail show")));
 
         // the circle fills by one every 0.6 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
