@@ -1,10 +1,15 @@
 package com.dorrelor.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
+import com.dorrelor.android.request.RequestApis;
 import com.dorrelor.android.request.RequestFactory;
 import com.dorrelor.android.request.bean.UserBean;
 
@@ -13,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +63,36 @@ public abstract class ServerEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper with the clock moving on in small steps until the condition holds. */
+    protected static void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static RequestApis api() {
+        return RequestFactory.getInstance().api();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The popup window shown last. */
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Logs a user in the way the app does: the server's SMS code, loginByCode, Config.saveLocalUserInfo. */

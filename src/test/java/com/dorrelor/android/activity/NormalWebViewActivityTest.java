@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -26,9 +25,6 @@ import java.time.Duration;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
-import static com.dorrelor.android.article.ArticleActivityTest.api;
-import static com.dorrelor.android.article.ArticleActivityTest.popup;
-import static com.dorrelor.android.article.ArticleActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +39,6 @@ public class NormalWebViewActivityTest extends ServerEnv {
         return open(new Intent(context(), NormalWebViewActivity.class).putExtra("url", url));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The text of the QR code that the poster popup shows. */
     private static String qrText(View poster) {
@@ -62,7 +55,7 @@ public class NormalWebViewActivityTest extends ServerEnv {
         WebView web = a.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "新一代手机芯片发布");
-        assertEquals("新一代手机芯片发布", text(a.getWindow().getDecorView(), R.id.title_tv));
+        assertEquals("新一代手机芯片发布", text(a, R.id.title_tv));
         // a link followed inside the page, then back twice
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory(server.url() + "h5/article/102");

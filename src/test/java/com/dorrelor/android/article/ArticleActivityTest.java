@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
 import com.dorrelor.android.home.TaskCenterActivity;
-import com.dorrelor.android.request.RequestApis;
-import com.dorrelor.android.request.RequestFactory;
 import com.dorrelor.android.request.bean.ArticleBean;
 import com.dorrelor.android.request.bean.DetailListBean;
 import com.dorrelor.android.user.LoginActivity;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +50,6 @@ public class ArticleActivityTest extends ServerEnv {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    public static RequestApis api() {
-        return RequestFactory.getInstance().api();
     }
 
     static ArticleActivity open(int id) {
@@ -105,23 +98,6 @@ public class ArticleActivityTest extends ServerEnv {
         for (int i = 1; i <= 4; i++)
             ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** Runs the main looper with the clock moving on in small steps until the condition holds. */
-    public static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    public static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static int icon(ImageView v) {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dorrelor.android.article.ArticleActivityTest.api;
 import static com.dorrelor.android.article.ArticleActivityTest.icon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

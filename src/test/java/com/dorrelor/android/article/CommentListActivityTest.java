@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.dorrelor.android.article.ArticleActivityTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CommentListActivityTest extends ServerEnv {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

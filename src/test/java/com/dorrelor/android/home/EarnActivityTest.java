@@ -1,7 +1,6 @@
 package com.dorrelor.android.home;
 
 import android.Manifest;
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EarnActivityTest extends ServerEnv {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static EarnActivity openLoaded() {
         EarnActivity a = Robolectric.buildActivity(EarnActivity.class).setup().get();
@@ -97,7 +93,7 @@ public class EarnActivityTest extends ServerEnv {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EarnActivity a = openLoaded();
         a.findViewById(R.id.share_income_iv).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         View v = popup.getContentView();
         idleUntil(() -> v.findViewById(R.id.content_l).getWidth() > 0);
         assertEquals("我在透点新闻中已累计收入18.8，四舍五入一个亿！", ((TextView) v.findViewById(R.id.desc_tv)).getText());

@@ -2,11 +2,9 @@ package com.dorrelor.android.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
-import com.dorrelor.android.base.Config;
 import com.dorrelor.android.promotion.DevoteListActivity;
 import com.dorrelor.android.promotion.EnterCodeActivity;
 import com.dorrelor.android.promotion.ShoutuActivity;
@@ -46,9 +44,6 @@ public class MineFragmentTest extends ServerEnv {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Taps the view and checks the registered screen that it started. */
     private static void opens(Activity a, int id, Class<?> screen) {

@@ -2,7 +2,6 @@ package com.dorrelor.android.promotion;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -11,16 +10,12 @@ import com.dorrelor.android.request.bean.UserBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DevoteListActivityTest extends ServerEnv {
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void apprenticesAndTheirApprenticesShowPerTab() {
@@ -54,8 +49,8 @@ public class DevoteListActivityTest extends ServerEnv {
     public void withoutApprenticesTheScreenOffersTheInvitation() {
         login("13800014054");
         DevoteListActivity activity = Robolectric.buildActivity(DevoteListActivity.class).setup().get();
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.go_tv).performClick();
+        idleUntil(() -> popup() != null);
+        popup().getContentView().findViewById(R.id.go_tv).performClick();
         assertEquals(ShoutuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.tab_tusun_tv).performClick();

@@ -16,7 +16,6 @@ import com.dorrelor.android.request.bean.UserBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +31,6 @@ public class PromoCodeTest extends ServerEnv {
     /** Claims a normal task as the app does; the id of the new my-task. */
     private static String take(String task) {
         return RequestFactory.getInstance().api().takeTask(task).blockingFirst().getData().getId();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static String clip() {
@@ -61,7 +56,7 @@ public class PromoCodeTest extends ServerEnv {
         ListView list = activity.findViewById(R.id.listview);
         idleUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.textView6).performClick();
-        View popup = popup();
+        View popup = popup().getContentView();
         assertEquals(user.getName(), ((TextView) popup.findViewById(R.id.channel_name)).getText().toString());
         assertEquals("请输入30.0元以内的价格", ((TextView) popup.findViewById(R.id.qrprice_et)).getHint().toString());
 
@@ -86,7 +81,7 @@ public class PromoCodeTest extends ServerEnv {
         TextView name = activity.findViewById(R.id.name_tv);
         idleUntil(() -> name.getText().length() > 0);
         activity.findViewById(R.id.qrcode_tv).performClick();
-        offer(popup(), "评论推广", "4.5", R.id.imageView_share_1);
+        offer(popup().getContentView(), "评论推广", "4.5", R.id.imageView_share_1);
         // the share stand-in has no target: its answer is an error, and the screen still goes on to the list
         idleUntil(() -> "分享失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
@@ -123,7 +118,7 @@ public class PromoCodeTest extends ServerEnv {
         assertEquals(server.url() + "h5/promo/" + id, link);
 
         detail.findViewById(R.id.share_tv2).performClick();
-        popup().findViewById(R.id.imageView_share_4).performClick();
+        popup().getContentView().findViewById(R.id.imageView_share_4).performClick();
         assertEquals(link, clip());
         assertEquals("分享链接复制成功，可以发给朋友们了。", ShadowToast.getTextOfLatestToast());
     }

@@ -26,9 +26,6 @@ public class TaskActivityTest extends ServerEnv {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static int remain(Activity a) {
         return Integer.parseInt(text(a, R.id.remain_tv).replace("剩余数量: ", ""));

@@ -2,7 +2,6 @@ package com.dorrelor.android.task;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -28,9 +27,6 @@ public class TaskDetailMineActivityTest extends ServerEnv {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsMyTaskOpensItsLinkAndTheProofUpload() {

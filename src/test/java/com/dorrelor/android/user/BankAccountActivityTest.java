@@ -3,7 +3,6 @@ package com.dorrelor.android.user;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -24,9 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 public class BankAccountActivityTest extends ServerEnv {
 
-    private static String text(BankAccountActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static BankAccountActivity openLoaded() {
         return openLoaded(new Intent(context(), BankAccountActivity.class));

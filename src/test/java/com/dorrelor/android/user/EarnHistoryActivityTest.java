@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -23,9 +22,6 @@ import static org.junit.Assert.assertFalse;
 
 public class EarnHistoryActivityTest extends ServerEnv {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The list of the cash (0) or gold (1) page. */
     private static ListView list(EarnHistoryActivity a, int page) {

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -80,9 +79,6 @@ public class LoginActivityTest extends ServerEnv {
         l.onStopTrackingTouch(bar);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void codeLoginPassesCaptchaSendsCodeAndOpensMineWithTheUser() throws Exception {

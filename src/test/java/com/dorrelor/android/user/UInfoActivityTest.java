@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UInfoActivityTest extends ServerEnv {
@@ -42,9 +40,6 @@ public class UInfoActivityTest extends ServerEnv {
         return info;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void rename(String name) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,5 @@
 package com.dorrelor.android.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UlevelActivityTest extends ServerEnv {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void levelTitlesProgressAndListShowAndHelpOpensAndCloses() {

@@ -1,6 +1,5 @@
 package com.dorrelor.android.user;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.dorrelor.android.request.bean.WithdrawSumResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WithdrawActivityTest extends ServerEnv {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Saves an Alipay account on the server with the code sent to the user's phone. */
     private static void bindAccount(String phone) {
@@ -105,7 +100,7 @@ public class WithdrawActivityTest extends ServerEnv {
         int gold = RequestFactory.getInstance().api().getProfitInfo().blockingFirst().getData().getGold();
         assertTrue(gold >= 16200 && gold < 66200 - 50000 + 1000);
         idleUntil(() -> text(a, R.id.banlance_tv).equals("当前：" + gold));
-        View poster = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View poster = popup().getContentView();
         assertEquals("¥50", ((TextView) poster.findViewById(R.id.money_tv)).getText().toString());
         assertTrue(((TextView) poster.findViewById(R.id.position_tv)).getText().toString().matches("第\\d+次"));
         assertEquals(View.GONE, a.findViewById(R.id.show_layout).getVisibility());

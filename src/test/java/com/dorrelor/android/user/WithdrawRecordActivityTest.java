@@ -21,9 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WithdrawRecordActivityTest extends ServerEnv {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** Saves an Alipay account on the server with the code sent to the user's phone. */
     private static void bindAccount(String phone, String account) {
