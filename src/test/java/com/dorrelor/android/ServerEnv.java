@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -33,12 +35,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerEnv {
     protected static StubServer server;
+    /** The app's RxJava tasks (requests, and their answers on the main thread) of this test not yet run. */
+    private static AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void startServer() {
         if (server == null) {
             server = StubServer.start(0);
+            RxJavaPlugins.setScheduleHandler(task -> {
+                AtomicInteger count = pending;
+                count.incrementAndGet();
+                return () -> {
+                    try {
+                        task.run();
+                    } finally {
+                        count.decrementAndGet();
+                    }
+                };
+            });
         }
+        pending = new AtomicInteger();
         System.setProperty("dorrelor.server", server.url());
     }
 
@@ -63,6 +79,14 @@ public abstract class ServerEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until every request the app has made has been answered and handled: a
+     * screen that loads both in onCreate and in onResume is settled only after its second answer.
+     */
+    protected static void settle() {
+        idleUntil(() -> pending.get() == 0);
     }
 
     /** Runs the main looper with the clock moving on in small steps until the condition holds. */

@@ -31,6 +31,7 @@ public class EarnActivityTest extends ServerEnv {
     private static EarnActivity openLoaded() {
         EarnActivity a = Robolectric.buildActivity(EarnActivity.class).setup().get();
         idleUntil(() -> text(a, R.id.cur_gold_tv).length() > 0);
+        settle();
         return a;
     }
 

@@ -26,6 +26,7 @@ public class TaskCenterActivityTest extends ServerEnv {
         Intent intent = new Intent(context(), TaskCenterActivity.class).putExtra("newTask", false).putExtra("hasTopBar", "hasTopBar");
         Activity a = Robolectric.buildActivity(TaskCenterActivity.class, intent).setup().get();
         idleUntil(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        settle();
         return a;
     }
 

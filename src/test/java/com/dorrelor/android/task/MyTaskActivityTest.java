@@ -51,6 +51,7 @@ public class MyTaskActivityTest extends ServerEnv {
     static MyTaskActivity openLoaded(int rows) {
         MyTaskActivity a = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
         idleUntil(() -> shown(a).getAdapter().getCount() == rows);
+        settle();
         return a;
     }
 

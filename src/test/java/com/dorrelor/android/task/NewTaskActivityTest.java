@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
-import com.dorrelor.android.user.BankAccountActivityTest;
+import com.dorrelor.android.user.BankAccountActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,7 +95,8 @@ public class NewTaskActivityTest extends ServerEnv {
         assertEquals(".user.BankAccountActivity", next.getComponent().getShortClassName());
 
         c.pause();
-        Activity bank = BankAccountActivityTest.openLoaded(next);
+        Activity bank = Robolectric.buildActivity(BankAccountActivity.class, next).setup().get();
+        settle();
         assertEquals(View.VISIBLE, bank.findViewById(R.id.setting_layout).getVisibility());
         ((EditText) bank.findViewById(R.id.account_et)).setText("pay@example.com");
         ((EditText) bank.findViewById(R.id.name_et)).setText("张三");

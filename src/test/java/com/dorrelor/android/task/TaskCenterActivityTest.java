@@ -25,6 +25,7 @@ public class TaskCenterActivityTest extends ServerEnv {
         login("13800012005");
         Activity a = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         idleUntil(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        settle();
         ViewGroup strip = a.findViewById(R.id.qiandao_show_layout);
         assertEquals(7, strip.getChildCount());
         assertTrue(strip.getChildAt(0).hasOnClickListeners());

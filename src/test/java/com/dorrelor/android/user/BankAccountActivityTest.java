@@ -1,6 +1,5 @@
 package com.dorrelor.android.user;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,8 +9,6 @@ import com.dorrelor.android.request.RequestFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,16 +22,9 @@ public class BankAccountActivityTest extends ServerEnv {
 
 
     private static BankAccountActivity openLoaded() {
-        return openLoaded(new Intent(context(), BankAccountActivity.class));
-    }
-
-    /** Opens the screen once both of its loads (onCreate's, then onResume's) have come. */
-    public static BankAccountActivity openLoaded(Intent intent) {
-        ActivityController<BankAccountActivity> c = Robolectric.buildActivity(BankAccountActivity.class, intent).create();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        c.start().postCreate(null).resume().visible();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return c.get();
+        BankAccountActivity a = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
+        settle();
+        return a;
     }
 
     /** Types the account and name, asks for the code, types it and saves. */

@@ -32,6 +32,7 @@ public class EarnHistoryActivityTest extends ServerEnv {
         EarnHistoryActivity a = Robolectric.buildActivity(EarnHistoryActivity.class).setup().get();
         idleUntil(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getChildCount() == 2
                 && list(a, 0).getAdapter().getCount() == money && list(a, 1).getAdapter().getCount() == gold);
+        settle();
         return a;
     }
 

@@ -35,6 +35,7 @@ public class FeedbackActivityTest extends ServerEnv {
     private static FeedbackActivity open() {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         idleUntil(() -> ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        settle();
         return screen;
     }
 

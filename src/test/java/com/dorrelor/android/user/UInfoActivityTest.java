@@ -37,6 +37,7 @@ public class UInfoActivityTest extends ServerEnv {
     private static UInfoActivity open() {
         UInfoActivity info = Robolectric.buildActivity(UInfoActivity.class).setup().get();
         idleUntil(() -> text(info, R.id.gender_tv).length() > 0);
+        settle();
         return info;
     }
 

@@ -41,6 +41,7 @@ public class WithdrawActivityTest extends ServerEnv {
     private static WithdrawActivity openLoaded() {
         WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         idleUntil(() -> text(a, R.id.banlance_tv).length() > 0 && text(a, R.id.total_ex_tv).length() > 0);
+        settle();
         return a;
     }
 
