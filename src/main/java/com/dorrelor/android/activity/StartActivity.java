@@ -117,6 +117,9 @@ public class StartActivity extends BaseActivity implements SplashADListener {
             findViewById(R.id.start_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (adHandler != null) {
+                        adHandler.removeCallbacks(adRunnable);
+                    }
                     goHome();
                 }
             });

@@ -219,14 +219,14 @@ public class BaseActivity extends SlideBackActivity {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                UrlJumpUtil.openUrl(getApplicationContext(), taskinfo.getLink());
+                UrlJumpUtil.openUrl(BaseActivity.this, taskinfo.getLink());
             }
         });
         popupView.findViewById(R.id.game_go_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                UrlJumpUtil.openUrl(getApplicationContext(), taskinfo.getLink());
+                UrlJumpUtil.openUrl(BaseActivity.this, taskinfo.getLink());
             }
         });
         popupView.findViewById(R.id.imageView16).setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class BaseActivity extends SlideBackActivity {
         bgIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlJumpUtil.openUrl(getApplicationContext(), bean.getLink());
+                UrlJumpUtil.openUrl(BaseActivity.this, bean.getLink());
             }
         });
         // The next index may equal the list size; the wrap-around check at the start of the

@@ -101,6 +101,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
     private int                                                       ignorePosition;
     private boolean                                                   isRefreshing;
     private boolean                                                   needAddHeader;
+    private ViewPager.OnPageChangeListener                            pageChangeListener;
     private NativeAd                                                  nativeAd;
     private List<? extends View>                                      mAdViewList;
     private View.OnClickListener                                      sliderClickListener      = new View.OnClickListener() {
@@ -358,7 +359,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         updatePageView(0);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -424,15 +425,17 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
             }
         });
-        // The first load uses the default channel "-1" before channels arrive, and the banner
-        // header is requested for it.
+        // The first load uses the first stored channel, or the default "-1" before channels
+        // arrive; the banner header is requested only for "-1".
         getArticleChannels();
         isRefreshing = true;
         refreshLayout.autoRefresh(0);
         getArticleList(channelid, "0", 0, 0);
-        needAddHeader = true;
-        getHomeSilders();
-        getHotSilders();
+        if (channelid.equals("-1")) {
+            needAddHeader = true;
+            getHomeSilders();
+            getHotSilders();
+        }
 
         hongbaoView = view.findViewById(R.id.hongbao_iv);
         hongbaoView.setVisibility(View.GONE);
@@ -708,10 +711,17 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             articleChannelList = LocalDataUtil.getShowArticleChannelList(getContext());
             channelsView.scrollToPosition(0);
             chAdapter.notifyDataSetChanged();
-            // Resizes the page list to the edited channel count before jumping back to the first
-            // channel.
+            // Empties every page, since a page may now stand for another channel, resizes the page
+            // list to the edited channel count and loads the first channel.
+            for (View page : pageViews) {
+                ((ArticleListView) page.findViewById(R.id.listview)).cleanView();
+            }
             updatePageViewList(articleChannelList.size());
-            viewPager.setCurrentItem(0);
+            if (viewPager.getCurrentItem() == 0) {
+                pageChangeListener.onPageSelected(0);
+            } else {
+                viewPager.setCurrentItem(0);
+            }
         }
     }
 
@@ -1004,6 +1014,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         articleChannelList = LocalDataUtil.getShowArticleChannelList(getContext());
         if (articleChannelList != null && articleChannelList.size() > 0) {
             curBean = articleChannelList.get(0);
+            channelid = String.valueOf(curBean.getId());
             chAdapter.notifyDataSetChanged();
             updatePageViewList(articleChannelList.size());
         }

@@ -31,7 +31,9 @@ public class StartActivityTest extends ServerEnv {
 
     /** A launch after the first one (which showed the guide), once its image ad shows. */
     private static StartActivity launchWithAd() {
-        launch();
+        if (!LocalDataUtil.getBoolValue(context(), "app_launched")) {
+            launch();
+        }
         final StartActivity activity = launch();
         idleUntil(() -> activity.findViewById(R.id.close_ad_tv).isShown());
         return activity;
@@ -75,12 +77,14 @@ public class StartActivityTest extends ServerEnv {
     }
 
     @Test
-    public void closeGoesHomeAtOnceAndTheCountdownStops() {
-        StartActivity activity = launchWithAd();
-        activity.findViewById(R.id.close_ad_tv).performClick();
-        assertWentHome(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    public void closeOrStartGoesHomeAtOnceAndTheCountdownStops() {
+        for (int button : new int[] {R.id.close_ad_tv, R.id.start_tv}) {
+            StartActivity activity = launchWithAd();
+            activity.findViewById(button).performClick();
+            assertWentHome(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
-import com.dorrelor.android.home.TaskCenterActivity;
+import com.dorrelor.android.promotion.ShoutuActivity;
 import com.dorrelor.android.request.bean.ArticleBean;
 import com.dorrelor.android.request.bean.DetailListBean;
 import com.dorrelor.android.user.LoginActivity;
@@ -142,6 +142,9 @@ public class ArticleActivityTest extends ServerEnv {
     @Test
     public void readingToTheHotListEarnsTheRewardOnce() {
         login("13800009001");
+        // a route that starts its screen without a new task of its own (zujitoutiao://shoutu)
+        String tasks = server.setData("taskCenter", "[]");
+        server.setData("taskCenter", tasks.replace("read_reward.png\",\"link\":\"zujitoutiao://taskcenter", "read_reward.png\",\"link\":\"zujitoutiao://shoutu"));
         ArticleActivity a = open(102);
         ListView list = a.findViewById(R.id.listview);
         View circle = a.findViewById(R.id.circleView);
@@ -152,6 +155,7 @@ public class ArticleActivityTest extends ServerEnv {
         assertEquals(View.GONE, circle.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.hongbao_view).getVisibility());
         runUntil(() -> popup() != null);
+        server.setData("taskCenter", tasks);
         View popup = popup().getContentView();
         assertEquals("阅读文章奖励", ((TextView) popup.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("+10金币", ((TextView) popup.findViewById(R.id.jc_tv)).getText().toString());
@@ -159,7 +163,7 @@ public class ArticleActivityTest extends ServerEnv {
         // the popup's button follows the task's link
         popup.findViewById(R.id.game_go_iv).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TaskCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ShoutuActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -212,6 +212,33 @@ public class HomeFragmentTest extends ServerEnv {
     }
 
     @Test
+    public void editedChannelsEachShowTheirOwnArticles() {
+        final HomeActivity home = home();
+        RecyclerView channels = home.findViewById(R.id.channel_list_view);
+        idleUntil(() -> strip(home).size() == 4);
+        channels.getChildAt(1).performClick();
+        idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("1", "0")));
+        home.findViewById(R.id.channel_plus_iv).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        ArticleChannelActivity activity = Robolectric.buildActivity(ArticleChannelActivity.class, edit).setup().get();
+        ListView edited = activity.findViewById(R.id.listview);
+        edited.performItemClick(edited.getChildAt(0), 0, 0);
+        edited.performItemClick(edited.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.left_btn).performClick();
+        shadowOf(home).receiveResult(edit, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idleUntil(() -> strip(home).size() == 2 && list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("2", "0")));
+        assertEquals("[财经, 生活]", strip(home).toString());
+        channels.getChildAt(1).performClick();
+        idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("3", "0")));
+
+        // the next start shows the first chosen channel, with no banner
+        home();
+        assertEquals(serverPage("2", "0"), ids(list().getArticleList()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list().getHeaderViewsCount());
+    }
+
+    @Test
     public void theLastShownChannelStaysOn() {
         home();
         ArticleChannelActivity activity = Robolectric.buildActivity(ArticleChannelActivity.class).setup().get();
