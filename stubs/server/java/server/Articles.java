@@ -176,7 +176,7 @@ class Articles {
     }
 
     Object comments(Req r) {
-        JsonObject p = page(commentsOf(r.i("id"), 0), r.p("offset"), PAGE);
+        JsonObject p = pageAfter(commentsOf(r.i("id"), 0), r.p("offset"), PAGE);
         p.add("list", commentBeans(toList(p.getAsJsonArray("list")), r));
         return p;
     }

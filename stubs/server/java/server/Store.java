@@ -155,6 +155,32 @@ class Store {
         return o("list", a(list), "offset", String.valueOf(to), "has_more", to < all.size() ? "1" : "0");
     }
 
+    /**
+     * One page of a list from which the app deletes rows, by cursor: the offset answered is the id
+     * of the page's last row and the next page starts after that row, so a delete moves no row past
+     * it. Where the cursor's own row was deleted, the page starts at the first row with a lower id
+     * number (these lists run newest first, and ids grow with nextId).
+     */
+    static JsonObject pageAfter(List<JsonObject> all, String cursor, int size) {
+        int from = 0;
+        if (!cursor.isEmpty() && !cursor.equals("0")) {
+            while (from < all.size() && !s(all.get(from), "id").equals(cursor)) from++;
+            if (from < all.size()) {
+                from++;
+            } else {
+                from = 0;
+                while (from < all.size() && number(s(all.get(from), "id")) > number(cursor)) from++;
+            }
+        }
+        int to = Math.min(all.size(), from + size);
+        String next = to > from ? s(all.get(to - 1), "id") : cursor;
+        return o("list", a(new ArrayList<>(all.subList(from, to))), "offset", next, "has_more", to < all.size() ? "1" : "0");
+    }
+
+    private static int number(String id) {
+        return Integer.parseInt(id.replaceAll("\\D", ""));
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }

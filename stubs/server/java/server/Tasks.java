@@ -225,7 +225,7 @@ class Tasks {
         if (sort.equals("2")) list.sort((x, y) -> Double.compare(d(y, "taskPrice"), d(x, "taskPrice")));
         else if (sort.equals("3")) list.sort((x, y) -> s(x, "enddate").compareTo(s(y, "enddate")));
         else if (!sort.equals("1")) Collections.reverse(list);
-        return page(list, r.p("offset"), 10);
+        return pageAfter(list, r.p("offset"), 10);
     }
 
     private JsonObject fields(JsonObject m) {

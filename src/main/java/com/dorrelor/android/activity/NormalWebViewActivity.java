@@ -356,7 +356,9 @@ public class NormalWebViewActivity extends BaseActivity {
         ImageView iv = (ImageView) popupView.findViewById(R.id.qrcode_iv);
         Glide.with(getApplicationContext()).load(bitmap).into(iv);
         TextView name_tv = (TextView) popupView.findViewById(R.id.name_tv);
-        name_tv.setText("@"+Config._userInfo.getName());
+        if (Config._userInfo != null) {
+            name_tv.setText("@"+Config._userInfo.getName());
+        }
         TextView desc_tv = (TextView) popupView.findViewById(R.id.desc_tv);
         if (gameType == 0) {
             desc_tv.setText("快来玩金币翻过瘾游戏哦，超高中奖率谁玩谁知道！");

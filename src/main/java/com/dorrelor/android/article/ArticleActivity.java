@@ -630,8 +630,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
     /**
      * Fills lessList from the detail data. Before "read more" only items with hidden == 0 are
-     * appended. After it, lessList becomes the full detail list without its first "more" item, so
-     * whatever was appended earlier, such as merged ads, is replaced.
+     * appended. After it, the hidden items take the place of the "more" item, and whatever was
+     * appended earlier, such as recommendations and merged ads, stays.
      */
     private void updateView() {
         DetailListBean floatBanner = bean.getFloatBanner();
@@ -657,10 +657,15 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                 }
             }
         } else {
-            lessList = bean.getDetailList();
             for (DetailListBean bean1 : detailList) {
-                if (bean1.isMore()) {
+                if (bean1.isMore() && lessList.contains(bean1)) {
+                    int at = lessList.indexOf(bean1);
                     lessList.remove(bean1);
+                    for (DetailListBean hidden : detailList) {
+                        if (hidden.getHidden() != 0) {
+                            lessList.add(at++, hidden);
+                        }
+                    }
                     break;
                 }
             }

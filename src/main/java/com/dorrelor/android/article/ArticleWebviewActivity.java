@@ -175,8 +175,9 @@ public class ArticleWebviewActivity extends BaseActivity {
             public void onNext(BaseResponse<ArticleDetailBean> value) {
                 if(!value.isSuccess()){
                     Toast.makeText(ArticleWebviewActivity.this, value.getRm(),Toast.LENGTH_SHORT).show();
-                    // A failed response leaves bean null and shows the server message; the dialog
-                    // is not hidden on this path.
+                    // A failed response leaves bean null, shows the server message and closes the
+                    // dialog.
+                    hideProgressDialog();
                     return;
                 }
                 bean = value.getData();

@@ -98,7 +98,7 @@ public class NormalWebViewActivityTest extends ServerEnv {
 
     @Test
     public void thePagesShareGameOpensTheGameShareMode() {
-        login("13800009008");
+        // logged out: the poster has no user's name
         String url = "https://game.example/jcGuess/index.html";
         NormalWebViewActivity page = open(url);
         WebView web = page.findViewById(R.id.webview);
@@ -112,6 +112,7 @@ public class NormalWebViewActivityTest extends ServerEnv {
         runUntil(() -> popup() != null);
         PopupWindow poster = popup();
         assertEquals("快来玩金币翻过瘾游戏哦，超高中奖率谁玩谁知道！", text(poster.getContentView(), R.id.desc_tv));
+        assertEquals("", text(poster.getContentView(), R.id.name_tv));
         // closing the poster leaves the game mode
         poster.getContentView().findViewById(R.id.imageView16).performClick();
         assertTrue(game.isFinishing());
@@ -131,7 +132,7 @@ public class NormalWebViewActivityTest extends ServerEnv {
         assertEquals(image.getWidth() / (640 / 200f), image.getHeight(), 1);
         image.performClick();
         assertEquals(View.GONE, ad.getVisibility());
-        assertEquals("zujitoutiao://task007", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(server.url() + "h5/article/101", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         idleUntil(() -> server.events().stream().anyMatch(e -> e.endsWith(" ad detail click")));
         assertTrue(server.events().stream().anyMatch(e -> e.endsWith(" ad detail show")));
 

@@ -123,12 +123,7 @@ public class ArticleActivityTest extends ServerEnv {
         assertEquals(View.VISIBLE, iv.getVisibility());
         assertEquals(iv.getMeasuredWidth() / 1.5f, iv.getMeasuredHeight(), 1);
 
-        shown(list, R.id.more_view).performClick();
-        String all = rows(list);
-        assertTrue(all.contains("更多内容：业内人士认为，这一变化将持续影响未来几年。"));
-        assertFalse(all.contains("展开阅读全文"));
-
-        // each load-more appends the next page of recommendations
+        // each load-more appends the next page of recommendations; read more in between keeps them
         for (String offset : new String[]{"0", "5"}) {
             List<DetailListBean> page = api().getArticleTuijiantList(offset).blockingFirst().getData().getList();
             int count = list.getAdapter().getCount();
@@ -136,6 +131,15 @@ public class ArticleActivityTest extends ServerEnv {
             runUntil(() -> list.getAdapter().getCount() == count + page.size());
             String last = texts(list.getAdapter().getView(count + page.size() - 1, null, list));
             assertTrue(last.startsWith(page.get(page.size() - 1).getTitle()));
+            if (offset.equals("0")) {
+                shown(list, R.id.more_view).performClick();
+                String all = rows(list);
+                assertTrue(all.contains("更多内容：业内人士认为，这一变化将持续影响未来几年。"));
+                assertFalse(all.contains("展开阅读全文"));
+                // the one hidden paragraph stands where the "more" row stood
+                assertEquals(count + page.size(), list.getAdapter().getCount());
+                assertTrue(all.endsWith(last));
+            }
         }
     }
 

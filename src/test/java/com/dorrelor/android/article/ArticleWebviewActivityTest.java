@@ -10,10 +10,12 @@ import com.dorrelor.android.user.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dorrelor.android.article.ArticleActivityTest.icon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +56,6 @@ public class ArticleWebviewActivityTest extends ServerEnv {
         ArticleWebviewActivity a = open(9999);
         idleUntil(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -43,7 +43,8 @@ public class CommentListActivityTest extends ServerEnv {
     public void commentsPageByOffsetAndTheUsersOwnCanBeDeleted() {
         login("13800009004");
         for (int i = 1; i <= 11; i++) api().sendComment(101, "第" + i + "条", 0).blockingFirst();
-        int total = 10 + api().getArticleCommentList(101, "10").blockingFirst().getData().getList().size();
+        String offset = api().getArticleCommentList(101, "").blockingFirst().getData().getOffset();
+        int total = 10 + api().getArticleCommentList(101, offset).blockingFirst().getData().getList().size();
         Intent intent = new Intent(context(), CommentListActivity.class).putExtra("arid", 101);
         CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.listview);
@@ -53,20 +54,26 @@ public class CommentListActivityTest extends ServerEnv {
         assertEquals("第11条", text(row(list, 0), R.id.content_tv));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.delete_btn).getVisibility());
 
-        refresh.autoLoadmore();
-        idleUntil(() -> list.getAdapter().getCount() == total);
-        assertFalse(refresh.isEnableLoadmore());
-        assertEquals("第1条", text(row(list, 10), R.id.content_tv));
-        // the seeded comments are someone else's
-        assertEquals("期待后续报道。", text(row(list, total - 2), R.id.content_tv));
-        assertEquals(View.GONE, row(list, total - 2).findViewById(R.id.delete_btn).getVisibility());
-
         row(list, 0).findViewById(R.id.delete_btn).performClick();
         confirm();
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(total - 1, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount());
         assertEquals("第10条", text(row(list, 0), R.id.content_tv));
         assertEquals("第10条", api().getArticleCommentList(101, "").blockingFirst().getData().getList().get(0).getComment());
+        // and the last one shown
+        assertEquals("第2条", text(row(list, 8), R.id.content_tv));
+        row(list, 8).findViewById(R.id.delete_btn).performClick();
+        confirm();
+        idleUntil(() -> list.getAdapter().getCount() == 8);
+
+        // the next page goes on after the last comment shown, whatever was deleted
+        refresh.autoLoadmore();
+        idleUntil(() -> list.getAdapter().getCount() == total - 2);
+        assertFalse(refresh.isEnableLoadmore());
+        assertEquals("第1条", text(row(list, 8), R.id.content_tv));
+        // the seeded comments are someone else's
+        assertEquals("期待后续报道。", text(row(list, total - 4), R.id.content_tv));
+        assertEquals(View.GONE, row(list, total - 4).findViewById(R.id.delete_btn).getVisibility());
 
         // a comment opens its replies
         row(list, 0).performClick();
