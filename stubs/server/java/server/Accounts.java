@@ -97,10 +97,12 @@ class Accounts {
         String phone = r.p("phone");
         User other = byPhone(phone);
         if (other != null && other != u) throw new Refusal("该手机号已绑定其他账号");
+        // every check before any change: a refused bind changes nothing
+        User parent = r.p("promo_code").isEmpty() || u.parent != null ? null : referrer(u, r.p("promo_code"));
         st.checkCode(phone, r.p("code"));
         u.phone = phone;
         st.newTaskDone(u, 102);
-        if (!r.p("promo_code").isEmpty() && u.parent == null) setParent(u, r.p("promo_code"));
+        if (parent != null) setParent(u, parent);
         return userBean(u);
     }
 
@@ -114,11 +116,16 @@ class Accounts {
                 "phone", u.phone, "gender", u.gender, "birth", u.birth);
     }
 
-    private void setParent(User u, String code) {
+    /** The owner of the promo code, who may become u's master. */
+    private User referrer(User u, String code) {
         User p = null;
         for (User x : st.users) if (x.promo.equals(code.trim())) p = x;
         if (p == null) throw new Refusal("邀请码不存在");
         for (User x = p; x != null; x = x.parent) if (x == u) throw new Refusal("不能填写自己或徒弟的邀请码");
+        return p;
+    }
+
+    private void setParent(User u, User p) {
         u.parent = p;
         st.reward(p, "invite", null);
     }
@@ -126,7 +133,7 @@ class Accounts {
     Object parentCode(Req r) {
         User u = r.user();
         if (u.parent != null) throw new Refusal("您已经有师父了");
-        setParent(u, r.p("promo_code"));
+        setParent(u, referrer(u, r.p("promo_code")));
         return null;
     }
 

@@ -40,6 +40,7 @@ public class Config {
         _userInfo = null;
         _userToken = null;
         _isLogin = false;
+        _unreadCount = 0;
         LocalDataUtil.removeKey(context, UserBean.class.getName());
     }
 }

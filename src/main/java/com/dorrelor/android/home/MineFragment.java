@@ -389,6 +389,8 @@ public class MineFragment extends BaseFragment {
             logoutUserLayout.setVisibility(View.VISIBLE);
             loginUserLayout.setVisibility(View.GONE);
             ((TextView)(taskLayout.findViewById(R.id.info_tv))).setText("0");
+            jc_textView.setText("0");
+            msgCountTv.setText("");
         }
     }
 }

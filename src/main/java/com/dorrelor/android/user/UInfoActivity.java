@@ -70,7 +70,7 @@ public class UInfoActivity extends BaseActivity {
     private View genderPickLayout;
     private EditText nameEt;
     private File mCropFile;
-    private String birthStr, nameStr;
+    private String birthStr, nameStr, pickedBirthStr;
     private int gender;
     private UMShareAPI umShareAPI;
     private Map<String,String> wxinfoMap;
@@ -215,13 +215,14 @@ public class UInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 datePickerLayout.setVisibility(View.GONE);
                 showProgressDialog("正在设置生日...");
+                birthStr = pickedBirthStr;
                 saveInfo();
             }
         });
         datePicker = (DatePicker) findViewById(R.id.date_picker);
         setDatePickerDividerColor(datePicker);
         // The initial date of 1990-01-01 does not fire this listener. If the user confirms without
-        // moving the wheels, birthStr stays empty and saveInfo sends no birth field.
+        // moving the wheels, pickedBirthStr stays empty and saveInfo sends no birth field.
         datePicker.init(1990, 0, 1, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -237,10 +238,9 @@ public class UInfoActivity extends BaseActivity {
                 if (dayOfMonth < 10) {
                     dayOfMonthStr = "0" + dayOfMonthStr;
                 }
-                // birthStr is updated on every wheel change, not only on OK. Cancel just hides the
-                // picker, so a scrolled-but-cancelled date is still pending and goes out with the
-                // next saveInfo call.
-                birthStr = year + "-" + monthStr + "-" + dayOfMonthStr;
+                // pickedBirthStr follows every wheel change; only OK makes it the birthStr that
+                // saveInfo sends, and Cancel just hides the picker.
+                pickedBirthStr = year + "-" + monthStr + "-" + dayOfMonthStr;
             }
         });
 
@@ -645,10 +645,10 @@ public class UInfoActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         nameStr = nameEt.getText().toString();
                         // Names longer than 16 characters are rejected, and an empty name is
-                        // ignored. In both cases nameStr is still left holding the rejected text.
-                        // It is not sent, because saveInfo only runs in the else branch, but it
-                        // will go along with the next successful save of another field.
+                        // ignored. A rejected name is dropped, so it never goes along with the
+                        // next save of another field.
                         if (nameStr.length() > 16) {
+                            nameStr = "";
                             showToast("您输入的昵称过长");
                         } else if (nameStr.length() == 0) {
 

@@ -56,7 +56,7 @@ public class HistoryUtil {
 
             _sHistoryList.add(0, bean);
             if(_sHistoryList.size() > 100) {
-                _sHistoryList = _sHistoryList.subList(0, 99);
+                _sHistoryList = _sHistoryList.subList(0, 100);
             }
 
             Gson gson = new GsonBuilder().create();

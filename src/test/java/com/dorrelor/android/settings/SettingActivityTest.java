@@ -72,6 +72,8 @@ public class SettingActivityTest extends ServerEnv {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertTrue(home.get().findViewById(R.id.login_avatar_layout).isShown());
+        idleUntil(() -> "2".equals(text(home.get(), R.id.msg_count_tv)));
+        assertEquals("66100", text(home.get(), R.id.jc_textView10));
         home.get().findViewById(R.id.setting_btn).performClick();
         Intent open = shadowOf(home.get()).getNextStartedActivity();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
@@ -84,6 +86,9 @@ public class SettingActivityTest extends ServerEnv {
         home.pause().resume();
         assertTrue(home.get().findViewById(R.id.logout_avatar_layout).isShown());
         assertFalse(home.get().findViewById(R.id.login_avatar_layout).isShown());
+        // no previous user's gold or unread messages
+        assertEquals("0", text(home.get(), R.id.jc_textView10));
+        assertEquals("", text(home.get(), R.id.msg_count_tv));
     }
 
     @Test

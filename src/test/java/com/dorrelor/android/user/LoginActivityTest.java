@@ -169,6 +169,16 @@ public class LoginActivityTest extends ServerEnv {
         login.findViewById(R.id.reg_get_smscode_tv).performClick();
         idleUntil(() -> server.smsCode(phone) != null);
         type(login, R.id.reg_smscode_et, server.smsCode(phone));
+        // an unknown promo code: refused, and nothing changed on the server
+        type(login, R.id.reg_promo_code_et, "NOSUCHCODE");
+        login.findViewById(R.id.reg_tv).performClick();
+        idleUntil(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.bind_phone_layout).isShown());
+        UserBean still = RequestFactory.getInstance().api().auth().blockingFirst().getData();
+        assertTrue(still.noPhone());
+        assertEquals(wxUser.getProfile().getGold(), still.getProfile().getGold());
+        // the same code binds without the promo code
+        type(login, R.id.reg_promo_code_et, "");
         login.findViewById(R.id.reg_tv).performClick();
         idleUntil(login::isFinishing);
         assertEquals(phone, Config._userInfo.getPhone());

@@ -16,6 +16,7 @@ import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
 import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.RequestFactory;
+import com.dorrelor.android.request.bean.UserInfoBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,14 +90,24 @@ public class UInfoActivityTest extends ServerEnv {
     }
 
     @Test
-    public void tooLongNicknameIsRefusedAndNotSent() {
+    public void aRefusedNicknameAndACancelledBirthdayAreNotSentWithTheNextSave() {
         login("13800010021");
         UInfoActivity info = open();
         String before = text(info, R.id.name_tv);
         info.findViewById(R.id.name_layout).performClick();
         rename("一二三四五六七八九十一二三四五六七");
         assertEquals("您输入的昵称过长", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, RequestFactory.getInstance().api().getUserInfo().blockingFirst().getData().getName());
+        info.findViewById(R.id.birth_layout).performClick();
+        ((DatePicker) info.findViewById(R.id.date_picker)).updateDate(2000, 4, 6);
+        info.findViewById(R.id.cancel_btn).performClick();
+
+        info.findViewById(R.id.gender_layout).performClick();
+        info.findViewById(R.id.gender_male_tv).performClick();
+        idleUntil(() -> "性别设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        UserInfoBean saved = RequestFactory.getInstance().api().getUserInfo().blockingFirst().getData();
+        assertEquals(before, saved.getName());
+        assertEquals("", saved.getBirth());
+        assertEquals("未知", text(info, R.id.birth_tv));
     }
 
     @Test

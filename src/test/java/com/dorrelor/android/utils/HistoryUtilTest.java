@@ -42,6 +42,15 @@ public class HistoryUtilTest {
     }
 
     @Test
+    public void theNewestHundredAreKept() {
+        for (int id = 1; id <= 101; id++) HistoryUtil.addHistory(RuntimeEnvironment.getApplication(), article(id));
+        List<ArticleBean> list = HistoryUtil.getHistoryList(RuntimeEnvironment.getApplication());
+        assertEquals(100, list.size());
+        assertEquals(101, list.get(0).getId());
+        assertEquals(2, list.get(99).getId());
+    }
+
+    @Test
     public void firstArticleReadInANewRunKeepsTheSavedHistory() throws Exception {
         HistoryUtil.addHistory(RuntimeEnvironment.getApplication(), article(7));
         newProcess();
