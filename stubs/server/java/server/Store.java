@@ -250,12 +250,20 @@ class Store {
         return sum;
     }
 
-    /** Marks a new-user task done once and pays its points. */
+    /** Marks a new-user task done once and pays its points, or the gold of its task-centre row. */
     void newTaskDone(User u, int type) {
         if (!u.newDone.add(type)) return;
         for (JsonElement e : arr("newTasks")) {
             JsonObject t = e.getAsJsonObject();
-            if (n(t, "type") == type) addGold(u, n(t, "point"), s(t, "title"), null);
+            if (n(t, "type") == type) {
+                addGold(u, n(t, "point"), s(t, "title"), null);
+                return;
+            }
+        }
+        // a new-user task of the task centre alone (首次提现) pays the gold that its row offers
+        for (JsonElement e : arr("taskCenter")) {
+            JsonObject t = e.getAsJsonObject();
+            if (n(t, "taskType") == 1 && n(t, "type") == type) addGold(u, n(t, "gold"), s(t, "title"), null);
         }
     }
 

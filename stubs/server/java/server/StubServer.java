@@ -35,6 +35,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Store st;
+    private final Tasks ts;
     private final List<Object[]> routes = new ArrayList<>();
 
     private StubServer(int port) throws Exception {
@@ -42,7 +43,7 @@ public class StubServer {
         st = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/");
         Accounts ac = new Accounts(st);
         Articles ar = new Articles(st);
-        Tasks ts = new Tasks(st);
+        ts = new Tasks(st);
         on("GET", "user/login", ac::login);
         on("GET", "user/sendCode", ac::sendCode);
         on("GET", "user/loginByCode", ac::loginByCode);
@@ -236,6 +237,20 @@ public class StubServer {
             JsonElement old = st.data.remove(key);
             if (json != null) st.data.add(key, new JsonParser().parse(json.replace("{base}", st.base)));
             return old == null ? null : Store.GSON.toJson(old);
+        }
+    }
+
+    /**
+     * Approves the pending application of the user with this phone, as the server's operator
+     * would: the agency application for a null taskId, else the application for that task, which
+     * the user may then claim.
+     */
+    public void approve(String phone, String taskId) {
+        synchronized (st) {
+            Store.User user = null;
+            for (Store.User u : st.users) if (u.phone.equals(phone)) user = u;
+            if (user == null) throw new IllegalArgumentException("no user with phone " + phone);
+            ts.approve(user, taskId);
         }
     }
 

@@ -47,6 +47,11 @@ class Tasks {
             if (t.has("event")) {
                 b.addProperty("today", u.count(s(t, "event")));
                 b.addProperty("finish", u.count(s(t, "event")) >= n(t, "total") ? 1 : 0);
+            } else {
+                // a new-user task or the game wall: one step, done or not, for the centres that count
+                b.addProperty("total", 1);
+                b.addProperty("today", n(b, "finish"));
+                b.addProperty("finish", n(b, "finish"));
             }
             list.add(b);
         }
@@ -133,9 +138,23 @@ class Tasks {
         return null;
     }
 
+    /** Whether the operator approved u's application for the task (StubServer.approve). */
+    private boolean approved(User u, JsonObject t) {
+        JsonObject q = u == null ? null : request(u, s(t, "id"));
+        return q != null && s(q, "status").equals("APPROVED");
+    }
+
+    /** The operator's approval of u's pending application: the agency one for a null taskId, else that task's. */
+    void approve(User u, String taskId) {
+        JsonObject a = taskId == null ? u.agency : request(u, s(task(taskId), "id"));
+        if (a == null || !s(a, "status").equals("NEW")) throw new Refusal("没有待审核的申请");
+        a.addProperty("status", "APPROVED");
+        a.addProperty("statusDesc", "已通过");
+    }
+
     private JsonObject taskBean(JsonObject t, User u) {
         JsonObject b = copy(t, "tier", "fields", "requireAttachment");
-        b.addProperty("isConfirmed", s(t, "level").equals("ADVANCED") ? 0 : 1);
+        b.addProperty("isConfirmed", s(t, "level").equals("ADVANCED") && !approved(u, t) ? 0 : 1);
         JsonObject q = u == null ? null : request(u, s(t, "id"));
         if (q != null && !s(q, "status").equals("DRAFT")) b.addProperty("reqeustStatus", s(q, "status"));
         return b;
@@ -185,8 +204,10 @@ class Tasks {
         if (n(t, "remain") <= 0) throw new Refusal("任务已被领完");
         for (JsonObject m : st.myTasks)
             if (n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && bool(m, "confirmed")) throw new Refusal("您已经认领过该任务");
-        // an advanced task is confirmed only by a review of its application, which this server has not
-        if (s(t, "level").equals("ADVANCED") && qr == null) throw new Refusal("请先申请认领该任务");
+        // an advanced task is claimed once its application is approved, or through a promo code
+        if (s(t, "level").equals("ADVANCED") && qr == null && !approved(u, t)) throw new Refusal("请先申请认领该任务");
+        // the claim takes the place of the application's row in my tasks
+        st.myTasks.removeIf(m -> n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && !bool(m, "confirmed"));
         t.addProperty("remain", n(t, "remain") - 1);
         JsonObject m = o("id", "m" + st.nextId(), "uid", u.id, "taskId", s(t, "id"), "status", "NEW", "confirmed", 1,
                 "createdOn", now(), "values", new JsonObject(), "attachments", new JsonArray());

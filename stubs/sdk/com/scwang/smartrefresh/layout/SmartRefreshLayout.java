@@ -91,6 +91,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public RefreshLayout resetNoMoreData() {
+        loadmoreFinished = false;
+        return this;
+    }
+
+    @Override
     public boolean autoRefresh() {
         return autoRefresh(0);
     }

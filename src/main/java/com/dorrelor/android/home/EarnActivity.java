@@ -30,6 +30,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.dorrelor.android.R;
 import com.dorrelor.android.base.BaseActivity;
 import com.dorrelor.android.base.Config;
@@ -336,6 +337,19 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 loadindgMore = true;
+                getList();
+            }
+        });
+        // A pull-down reloads the figures and the ranking from its first page; getList ends the
+        // refresh on that page's answer.
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshlayout) {
+                offset = "0";
+                list.clear();
+                listAdapter.notifyDataSetChanged();
+                refreshlayout.resetNoMoreData();
+                getInfo();
                 getList();
             }
         });

@@ -304,7 +304,7 @@ public class MyTaskActivity extends BaseActivity {
                 } else {
                     // The 107 passed here and the 108 in the row's upload button are request codes
                     // for the opened screens.
-                    RequestTaskActivity.openForResult(MyTaskActivity.this, tb.getId(), 107, false);
+                    RequestTaskActivity.openForResult(MyTaskActivity.this, tb.getId(), tb.getPrice(), 107, false);
                 }
             }
         });

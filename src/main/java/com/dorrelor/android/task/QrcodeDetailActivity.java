@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dorrelor.android.R;
@@ -154,6 +155,7 @@ public class QrcodeDetailActivity extends BaseActivity{
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                savePicToAlbum();
             }
         });
 
@@ -250,6 +252,8 @@ public class QrcodeDetailActivity extends BaseActivity{
             priceTv.setText(qrcodeDetailBean.getQrcodePriceDesc());
 
             ImageView view=findViewById(R.id.qrcode_iv);
+            // bitmapTarget shows the code's QR image in view and keeps it for saving.
+            Glide.with(QrcodeDetailActivity.this).load(qrcodeDetailBean.getQrcodeImgUrl()).into(bitmapTarget);
             TextView statusTv=findViewById(R.id.status_tv);
             statusTv.setText(qrcodeDetailBean.getQrcodeStatusDesc());
             // Hides the link row when the URL is null or empty. Visibility is only ever set to

@@ -44,8 +44,8 @@ public class RequestTaskActivity extends BaseActivity {
     public static int REQUEST_CODE = 103;
 
     /**
-     * Launches without a 'price' extra, so price stays null and submit has no range to check the
-     * expected price against; only the overload below supplies one.
+     * Launches without a 'price' extra, so price stays null; only the overload below supplies the
+     * range that submit parses.
      */
     public static void openForResult(Activity activity, String taskID, int requestCode,boolean fromMessge) {
         Intent intent = new Intent(activity, RequestTaskActivity.class);
@@ -226,8 +226,7 @@ public class RequestTaskActivity extends BaseActivity {
             }
 
 
-            // price range has the form "¥min~max"; opened from My tasks there is none
-            if (price != null) {
+            // price range has the form "¥min~max"
             String price1 = price.split("~")[0].split("¥")[1].trim();
             // With the line above, a price of '¥1.5~3' gives price1 '1.5' and price2 '3'; an
             // expected price of 4 lies above price2 and is refused with the range in the message,
@@ -236,7 +235,6 @@ public class RequestTaskActivity extends BaseActivity {
             if (Float.parseFloat(priceStr) < Float.parseFloat(price1)||Float.parseFloat(priceStr) > Float.parseFloat(price2)) {
                 showToast("期望价格只能在任务价格区间[ "+price1+"-"+price2+" ]");
                 return;
-            }
             }
 
 

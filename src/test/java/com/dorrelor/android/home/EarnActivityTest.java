@@ -14,6 +14,8 @@ import com.dorrelor.android.user.LoginActivity;
 import com.dorrelor.android.user.WithdrawActivity;
 import com.dorrelor.android.user.WithdrawRecordActivity;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,16 +62,27 @@ public class EarnActivityTest extends ServerEnv {
     }
 
     @Test
-    public void rankingPagesByOffset() {
+    public void rankingPagesByOffsetAndAPullDownReloadsFromTheTop() {
         for (int i = 10; i < 22; i++) login("138000110" + i);
         EarnActivity a = openLoaded();
         ListView list = a.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter().getCount() == 10);
         assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_tv)).getText());
         assertEquals("¥880.0", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.amount_tv)).getText());
-        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) a.findViewById(R.id.refresh_layout)).autoLoadmore();
+        RefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        refresh.autoLoadmore();
         idleUntil(() -> list.getAdapter().getCount() > 10);
         assertEquals("11", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.order_tv)).getText());
+        int all = list.getAdapter().getCount();
+
+        // gold earned meanwhile shows after the pull-down, and paging goes on from the first page
+        api().recordHanshui(6, 0).blockingFirst();
+        refresh.autoRefresh();
+        idleUntil(() -> !refresh.isRefreshing() && text(a, R.id.cur_gold_tv).equals("66110"));
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        refresh.autoLoadmore();
+        idleUntil(() -> list.getAdapter().getCount() == all);
     }
 
     @Test

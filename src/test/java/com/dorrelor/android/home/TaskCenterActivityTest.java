@@ -115,9 +115,13 @@ public class TaskCenterActivityTest extends ServerEnv {
         checkIn(home, "签到成功，获得10金币");
         idleUntil(() -> openDays(home) == 0);
 
-        // the first unfinished row (阅读文章, fifth) is open: the market; one of the first four: the news tab
-        assertEquals(".home.TaskActivity", next(home, "阅读文章"));
+        // a new-user task counts one step: the first unfinished row (绑定提现账号) is open
+        assertEquals("立即完成 0/1", button(home, "绑定提现账号").getText().toString());
+        assertEquals("已完成 1/1", button(home, "绑定手机号").getText().toString());
+        // a row below the first four open: the market; one of the first four: the news tab
         ListView list = home.findViewById(R.id.listview);
+        list.getAdapter().getView(4, null, list).findViewById(R.id.title_layout).performClick();
+        assertEquals(".home.TaskActivity", next(home, "阅读文章"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.title_layout).performClick();
         button(home, "绑定提现账号").performClick();
         idleUntil(() -> !home.findViewById(R.id.qiandao_layout).isShown());

@@ -99,7 +99,7 @@ public class TaskFragmentTest extends ServerEnv {
         assertEquals("t4", next.getStringExtra("taskid"));
     }
 
-    /** A pending agency application relabels the button; logged out, it and my tasks ask for login. */
+    /** A pending agency application relabels the button, an approved one shows the tier; logged out, it and my tasks ask for login. */
     @Test
     public void highTierGate() {
         HomeActivity out = home(3);
@@ -117,6 +117,13 @@ public class TaskFragmentTest extends ServerEnv {
         HomeActivity home = home(3);
         tab(root(home), "高级(专属)");
         idleUntil(() -> "查看申请进度".contentEquals(((TextView) home.findViewById(R.id.request_agency_tv)).getText()));
+
+        // once the operator approves the agency, the tier lists its tasks
+        server.approve("13800012021", null);
+        HomeActivity agency = home(3);
+        tab(root(agency), "高级(专属)");
+        idleUntil(() -> listOf(root(agency), "企业推广：银行卡开户") != null);
+        assertEquals(View.GONE, agency.findViewById(R.id.request_agency_tv).getVisibility());
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.dorrelor.android.task;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrelor.android.R;
@@ -13,6 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +74,23 @@ public class QrcodeDetailActivityTest extends ServerEnv {
         claim.performClick();
         idleUntil(() -> "您已经认领过该任务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, taken(code));
+    }
+
+    @Test
+    public void someonesCodeShowsItsQrAndSavesItWithPermission() {
+        String code = promoCode("13800014015", "t4");
+        login("13800014016");
+        QrcodeDetailActivity activity = open(code);
+        ImageView qr = activity.findViewById(R.id.qrcode_iv);
+        idleUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
+        assertEquals("zujitoutiao://taskpromo/" + code, QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+        activity.findViewById(R.id.save_tv).performClick();
+        assertEquals(321, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(321, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "newsreader/好友推广_0001.png").length() > 0);
     }
 
     @Test

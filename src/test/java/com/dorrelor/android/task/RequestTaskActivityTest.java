@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
 import com.dorrelor.android.request.RequestFactory;
+import com.dorrelor.android.request.bean.TaskBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,9 +97,9 @@ public class RequestTaskActivityTest extends ServerEnv {
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A draft saved to My tasks opens from there (no price range) and submits. */
+    /** A draft saved to My tasks opens from there with the task's price range and submits; once approved, the task is claimed. */
     @Test
-    public void draftFromMyTasksSubmits() {
+    public void draftFromMyTasksSubmitsAndOnceApprovedIsClaimed() {
         login("13800012042");
         Activity a = fromTask("t6");
         fill(a, "", "", "", "", "", "13800012042");
@@ -114,8 +116,24 @@ public class RequestTaskActivityTest extends ServerEnv {
         idleUntil(() -> "草稿".equals(field(draft, R.id.status_tv)));
         assertEquals(View.GONE, draft.findViewById(R.id.save_tv).getVisibility());
         fill(draft, "某公司", "100", "10", "99", "李四", "13800012042");
+        draft.findViewById(R.id.submit_tv).performClick();
+        assertEquals("期望价格只能在任务价格区间[ 20-40 ]", ShadowToast.getTextOfLatestToast());
+        fill(draft, "某公司", "100", "10", "30", "李四", "13800012042");
         submit(draft, R.id.submit_tv, "申请已提交，请等待审核");
         assertTrue(draft.isFinishing());
+
+        // the operator approves the application: the task is claimed, in the application's place
+        Activity task = TaskActivityTest.openTask("t6");
+        assertEquals("申请认领", ((TextView) task.findViewById(R.id.take_task_layout)).getText().toString());
+        server.approve("13800012042", "t6");
+        Activity approved = TaskActivityTest.openTask("t6");
+        assertEquals("马上认领", ((TextView) approved.findViewById(R.id.take_task_layout)).getText().toString());
+        approved.findViewById(R.id.take_task_layout).performClick();
+        idleUntil(() -> "认领成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(TaskDetailMineActivity.class.getName(), shadowOf(approved).getNextStartedActivity().getComponent().getClassName());
+        List<TaskBean> claimed = RequestFactory.getInstance().api().getMyList(0, "", "0").blockingFirst().getData().getList();
+        assertEquals(1, claimed.size());
+        assertTrue(claimed.get(0).isConfirmed());
     }
 
     /** With no earlier application the form takes the agency's company, contact and phone. */

@@ -37,7 +37,11 @@ public class TaskCenterActivityTest extends ServerEnv {
         assertEquals("您今天已经签过到了", ShadowToast.getTextOfLatestToast());
 
         ListView list = a.findViewById(R.id.listview);
-        // the open row is the first unfinished one, 阅读文章 (fifth), so the tab handed back is 1
+        // a new-user task counts one step: the first unfinished row (绑定提现账号) is open
+        assertEquals("立即完成 0/1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.do_tv)).getText().toString());
+        assertEquals("已完成 1/1", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.do_tv)).getText().toString());
+        // with 阅读文章 (fifth) open, the tab handed back is 1
+        list.getAdapter().getView(4, null, list).findViewById(R.id.title_layout).performClick();
         list.getAdapter().getView(4, null, list).findViewById(R.id.do_tv).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

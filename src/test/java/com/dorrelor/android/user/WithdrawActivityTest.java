@@ -97,9 +97,9 @@ public class WithdrawActivityTest extends ServerEnv {
         assertEquals("确定将您的金币兑换？", shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "申请兑换成功!".equals(ShadowToast.getTextOfLatestToast()));
-        // 66100 and 100 for the account, less 50000 for 50 yuan (and any first-withdrawal reward)
+        // 66100 and 100 for the account, less 50000 for 50 yuan, and 200 for the first withdrawal
         int gold = RequestFactory.getInstance().api().getProfitInfo().blockingFirst().getData().getGold();
-        assertTrue(gold >= 16200 && gold < 66200 - 50000 + 1000);
+        assertEquals(66100 + 100 - 50000 + 200, gold);
         idleUntil(() -> text(a, R.id.banlance_tv).equals("当前：" + gold));
         View poster = popup().getContentView();
         assertEquals("¥50", ((TextView) poster.findViewById(R.id.money_tv)).getText().toString());

@@ -25,6 +25,8 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadmoreWithNoMoreData();
 
+    RefreshLayout resetNoMoreData();
+
     boolean autoRefresh();
 
     boolean autoRefresh(int delayed);
