@@ -25,11 +25,6 @@ class Accounts {
                 "task_count", tasks, "isNewRegUser", u.newReg ? 1 : 0, "profile", o("gold", String.valueOf(u.gold)));
     }
 
-    private User byPhone(String phone) {
-        for (User u : st.users) if (u.phone.equals(phone)) return u;
-        return null;
-    }
-
     Object login(Req r) {
         throw new Refusal("请使用手机验证码登录");
     }
@@ -50,7 +45,7 @@ class Accounts {
     Object loginByCode(Req r) {
         String phone = r.p("phone");
         st.checkCode(phone, r.p("code"));
-        User u = byPhone(phone);
+        User u = st.byPhone(phone);
         if (u == null) {
             u = st.newUser();
             u.phone = phone;
@@ -95,7 +90,7 @@ class Accounts {
     Object wxReg(Req r) {
         User u = r.user();
         String phone = r.p("phone");
-        User other = byPhone(phone);
+        User other = st.byPhone(phone);
         if (other != null && other != u) throw new Refusal("该手机号已绑定其他账号");
         // every check before any change: a refused bind changes nothing
         User parent = r.p("promo_code").isEmpty() || u.parent != null ? null : referrer(u, r.p("promo_code"));

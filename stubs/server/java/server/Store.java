@@ -209,6 +209,11 @@ class Store {
         return null;
     }
 
+    User byPhone(String phone) {
+        for (User u : users) if (u.phone.equals(phone)) return u;
+        return null;
+    }
+
     User newUser() {
         User u = new User();
         u.id = users.size() + 10001;

@@ -247,8 +247,7 @@ public class StubServer {
      */
     public void approve(String phone, String taskId) {
         synchronized (st) {
-            Store.User user = null;
-            for (Store.User u : st.users) if (u.phone.equals(phone)) user = u;
+            Store.User user = st.byPhone(phone);
             if (user == null) throw new IllegalArgumentException("no user with phone " + phone);
             ts.approve(user, taskId);
         }

@@ -138,9 +138,8 @@ class Tasks {
         return null;
     }
 
-    /** Whether the operator approved u's application for the task (StubServer.approve). */
-    private boolean approved(User u, JsonObject t) {
-        JsonObject q = u == null ? null : request(u, s(t, "id"));
+    /** Whether the operator approved this application (StubServer.approve); q may be null. */
+    private static boolean approved(JsonObject q) {
         return q != null && s(q, "status").equals("APPROVED");
     }
 
@@ -154,8 +153,8 @@ class Tasks {
 
     private JsonObject taskBean(JsonObject t, User u) {
         JsonObject b = copy(t, "tier", "fields", "requireAttachment");
-        b.addProperty("isConfirmed", s(t, "level").equals("ADVANCED") && !approved(u, t) ? 0 : 1);
         JsonObject q = u == null ? null : request(u, s(t, "id"));
+        b.addProperty("isConfirmed", s(t, "level").equals("ADVANCED") && !approved(q) ? 0 : 1);
         if (q != null && !s(q, "status").equals("DRAFT")) b.addProperty("reqeustStatus", s(q, "status"));
         return b;
     }
@@ -205,7 +204,7 @@ class Tasks {
         for (JsonObject m : st.myTasks)
             if (n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && bool(m, "confirmed")) throw new Refusal("您已经认领过该任务");
         // an advanced task is claimed once its application is approved, or through a promo code
-        if (s(t, "level").equals("ADVANCED") && qr == null && !approved(u, t)) throw new Refusal("请先申请认领该任务");
+        if (s(t, "level").equals("ADVANCED") && qr == null && !approved(request(u, s(t, "id")))) throw new Refusal("请先申请认领该任务");
         // the claim takes the place of the application's row in my tasks
         st.myTasks.removeIf(m -> n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && !bool(m, "confirmed"));
         t.addProperty("remain", n(t, "remain") - 1);
