@@ -165,6 +165,10 @@ public class StartActivity extends BaseActivity implements SplashADListener {
 
                     @Override
                     public void onNext(BaseResponse<AdBean> value) {
+                        // An answer that comes after the user left shows no ad
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (!value.isSuccess()) {
                             goHome();
                         } else {
@@ -244,7 +248,11 @@ public class StartActivity extends BaseActivity implements SplashADListener {
         }
     };
 
+    // Once the user has left, a late failed answer opens no second home screen
     private void goHome() {
+        if (isFinishing()) {
+            return;
+        }
         HomeActivity.open(this);
         finish();
     }

@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         updatePageView(0);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -398,16 +398,19 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                     articleList = new ArrayList<>();
                     getArticleList(channelid, "0", 0, 0);
                     // Banner and hot sliders are fetched only for channel id -1. Other channels
-                    // stop the banner loop and drop it from the list header.
+                    // drop the hot row, stop the banner loop and drop it from the list header.
+                    // Load-more starts on again, as the page may have stood for another channel.
                     if (channelid.equals("-1")) {
                         getHomeSilders();
                         getHotSilders();
                     }
                     refreshLayout.autoRefresh(0);
+                    refreshLayout.setEnableLoadmore(true);
                     listView.cleanView();
                     if (curBean.getId() == -1) {
                         needAddHeader = true;
                     } else {
+                        listView.sethotView(null, -1);
                         if (bannerView != null) {
                             bannerView.startLoop(false);
                             listView.removeHeaderView(bannerView);
@@ -424,7 +427,8 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.setOnPageChangeListener(pageChangeListener);
         // The first load uses the first stored channel, or the default "-1" before channels
         // arrive; the banner header is requested only for "-1".
         getArticleChannels();

@@ -79,7 +79,7 @@ public class UrlJumpUtil {
                         if (!TextUtils.isEmpty(id))
                             QrcodeDetailActivity.open(context, id, newTask);
                     } else if (authority.equals("mytask007")) {//新人专享
-                        MyTaskActivity.open(context);
+                        start(context, MyTaskActivity.class, newTask);
                     } else if (authority.equals("mymoney")) {//个人收益
                         EarnActivity.open(context);
                     } else if (authority.equals("taskcenter")) {//任务中心-可接
@@ -87,11 +87,11 @@ public class UrlJumpUtil {
                     } else if (authority.equals("newtask")) {//任务中心-新人专享
                         NewTaskActivity.open(context, newTask);
                     } else if (authority.equals("shoutu")) {//收荼中心
-                        ShoutuActivity.open(context);
+                        start(context, ShoutuActivity.class, newTask);
                     } else if (authority.equals("mytudi")) {//我的徒弟
-                        DevoteListActivity.open(context);
+                        start(context, DevoteListActivity.class, newTask);
                     } else if (authority.equals("login")) {
-                        context.startActivity(new Intent(context, LoginActivity.class));
+                        start(context, LoginActivity.class, newTask);
                     } else if (authority.equals("worldCup")) {//世界杯专区
                         WordCupUtil.openWorldCupUrl(context);
                     } else if (authority.equals("task007")) {
@@ -118,6 +118,13 @@ public class UrlJumpUtil {
 
     public static void openUrl(Context context, String url) {
         openUrl(context, url, false);
+    }
+
+    // Starts a screen that has no open(context, newTask) of its own, as those do
+    private static void start(Context context, Class<?> screen, boolean newTask) {
+        Intent intent = new Intent(context, screen);
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }

@@ -368,7 +368,8 @@ public class ArticleListView extends ListView {
 	}
 
 	/**
-	 * Clearing the list makes getCount return 0, and the hot view is then dropped too.
+	 * Clearing the list makes getCount return 0, so the hot view is not shown either; it stays set
+	 * until sethotView replaces it.
 	 */
 	public void cleanView() {
 		this.articleList=null;

@@ -85,6 +85,13 @@ public class StartActivityTest extends ServerEnv {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
+        // left before the ad's answer: the answer then shows no ad and opens no second home screen
+        StartActivity early = launch();
+        early.findViewById(R.id.start_tv).performClick();
+        assertWentHome(early);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(early).getNextStartedActivity());
     }
 
     @Test

@@ -190,18 +190,27 @@ public class HomeFragmentTest extends ServerEnv {
         idleUntil(() -> !serverPage("-1", "0").contains(id));
     }
 
-    @Test
-    public void aChannelTurnedOffLeavesTheStrip() {
-        final HomeActivity home = home();
-        idleUntil(() -> strip(home).size() == 4);
+    /** Turns the channels at these rows of 频道 on or off and comes back. */
+    private static void toggleChannels(HomeActivity home, int... rows) {
         home.findViewById(R.id.channel_plus_iv).performClick();
         Intent edit = shadowOf(home).getNextStartedActivity();
         ArticleChannelActivity activity = Robolectric.buildActivity(ArticleChannelActivity.class, edit).setup().get();
         ListView channels = activity.findViewById(R.id.listview);
-        assertEquals(4, channels.getCount());
-        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        for (int row : rows) channels.performItemClick(channels.getChildAt(row), row, row);
         activity.findViewById(R.id.left_btn).performClick();
         shadowOf(home).receiveResult(edit, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /** Whether the list shows a row besides its headers and articles: the hot row. */
+    private static boolean hotRowShown() {
+        return list().getAdapter().getCount() > list().getHeaderViewsCount() + list().getArticleList().size();
+    }
+
+    @Test
+    public void aChannelTurnedOffLeavesTheStrip() {
+        final HomeActivity home = home();
+        idleUntil(() -> strip(home).size() == 4);
+        toggleChannels(home, 1);
         idleUntil(() -> strip(home).size() == 3);
         assertEquals("[推荐, 财经, 生活]", strip(home).toString());
 
@@ -218,14 +227,7 @@ public class HomeFragmentTest extends ServerEnv {
         idleUntil(() -> strip(home).size() == 4);
         channels.getChildAt(1).performClick();
         idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("1", "0")));
-        home.findViewById(R.id.channel_plus_iv).performClick();
-        Intent edit = shadowOf(home).getNextStartedActivity();
-        ArticleChannelActivity activity = Robolectric.buildActivity(ArticleChannelActivity.class, edit).setup().get();
-        ListView edited = activity.findViewById(R.id.listview);
-        edited.performItemClick(edited.getChildAt(0), 0, 0);
-        edited.performItemClick(edited.getChildAt(1), 1, 1);
-        activity.findViewById(R.id.left_btn).performClick();
-        shadowOf(home).receiveResult(edit, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        toggleChannels(home, 0, 1);
         idleUntil(() -> strip(home).size() == 2 && list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("2", "0")));
         assertEquals("[财经, 生活]", strip(home).toString());
         channels.getChildAt(1).performClick();
@@ -236,6 +238,24 @@ public class HomeFragmentTest extends ServerEnv {
         assertEquals(serverPage("2", "0"), ids(list().getArticleList()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, list().getHeaderViewsCount());
+    }
+
+    @Test
+    public void aPageTakenByAnotherChannelKeepsNothingOfTheOld() {
+        final HomeActivity home = home();
+        idleUntil(() -> strip(home).size() == 4 && hotRowShown());
+        toggleChannels(home, 0);
+        idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("1", "0")));
+        settle();
+        assertFalse(hotRowShown());
+        assertEquals(0, list().getHeaderViewsCount());
+        // 科技 fits on one page, so load-more is off; 推荐 back on page 0 loads more again
+        assertFalse(HomeFragment.refreshLayout.isEnableLoadmore());
+        toggleChannels(home, 0);
+        idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(serverPage("-1", "0")));
+        settle();
+        HomeFragment.refreshLayout.autoLoadmore();
+        idleUntil(() -> list().getArticleList().size() > 10);
     }
 
     @Test

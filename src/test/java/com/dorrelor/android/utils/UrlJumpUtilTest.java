@@ -68,6 +68,12 @@ public class UrlJumpUtilTest extends ServerEnv {
             assertEquals((String) route[0], ((Class<?>) route[1]).getName(), open.getComponent().getClassName());
             if (route[2] != null) assertEquals(route[3], open.getExtras().get((String) route[2]));
         }
+        // from the application context, as the task centre opens its rows' links, each screen starts in a new task
+        for (Object[] route : routes) {
+            UrlJumpUtil.openUrl(RuntimeEnvironment.getApplication(), (String) route[0], true);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals((String) route[0], ((Class<?>) route[1]).getName(), open.getComponent().getClassName());
+        }
         // an article link without its id, an unknown route and a link with no scheme open nothing
         for (String url : Arrays.asList("zujitoutiao://article", "zujitoutiao://nothing/1", "news.example/a.html")) {
             assertNull(url, follow(host, url));
