@@ -22,7 +22,8 @@ import static server.Store.*;
 /** The task center and check-in, new-user tasks, paid tasks with their proofs, applications and promo codes. */
 class Tasks {
     private static final String[][] STATUS = {{"NEW", "待上传"}, {"SUBMITED", "待审核"}, {"APPROVED", "已核销"},
-            {"REJECTED", "未通过"}, {"DRAFT", "待申请"}, {"REQUESTED", "申请审核中"}};
+            {"REJECTED", "未通过"}, {"DRAFT", "待申请"}, {"REQUESTED", "申请审核中"},
+            {"ACCEPTED", "申请已通过"}};
     private final Store st;
 
     Tasks(Store st) {
@@ -149,6 +150,8 @@ class Tasks {
         if (a == null || !s(a, "status").equals("NEW")) throw new Refusal("没有待审核的申请");
         a.addProperty("status", "APPROVED");
         a.addProperty("statusDesc", "已通过");
+        // the application's row in my tasks says so until the claim takes its place
+        for (JsonObject m : st.myTasks) if (n(m, "uid") == u.id && s(m, "taskId").equals(s(a, "taskId")) && !bool(m, "confirmed")) m.addProperty("status", "ACCEPTED");
     }
 
     private JsonObject taskBean(JsonObject t, User u) {

@@ -321,7 +321,7 @@ public class BaseActivity extends SlideBackActivity {
                 showApliPayAnimationHB(activity, context, floatBeans);
             }
         });
-        popupWindow.showAtLocation(this.getWindow().getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     protected void showApliPayAnimationHB(Activity activity, Context context, List<PopupBean> floatBeans) {
@@ -329,9 +329,9 @@ public class BaseActivity extends SlideBackActivity {
         if (Config._Channel.equalsIgnoreCase("sanxing")) return;
         if (floatBeans == null) return;
         try {
-            // Needs a focused view because that is the popup's anchor. With an empty list nothing
-            // is shown.
-            if (floatBeans.size() > 0 && getApplicationContext() != null && getWindow() != null && getWindow().getCurrentFocus() != null) {
+            // The window's decor view is the popup's anchor, as a touch screen has no focused view
+            // to anchor it. With an empty list nothing is shown.
+            if (floatBeans.size() > 0 && getApplicationContext() != null && getWindow() != null) {
                 View popupView = View.inflate(this, R.layout.alipay_hb_view, null);
                 ImageView bgIv = popupView.findViewById(R.id.hb_bg_iv);
                 ImageView imageView17_close = popupView.findViewById(R.id.imageView17_close);
@@ -351,7 +351,7 @@ public class BaseActivity extends SlideBackActivity {
                     h = 200;
                 }
                 if (!popupWindow.isShowing()) {
-                    popupWindow.showAtLocation(this.getWindow().getCurrentFocus(), Gravity.BOTTOM | Gravity.RIGHT, 0, h);
+                    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.RIGHT, 0, h);
                     imageView17_close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

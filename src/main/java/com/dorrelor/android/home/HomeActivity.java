@@ -13,9 +13,12 @@ import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
 import com.dorrelor.android.request.RequestFactory;
 import com.dorrelor.android.request.bean.DevoteConfBean;
+import com.dorrelor.android.request.bean.PopupBean;
 import com.dorrelor.android.request.bean.UnreadcountBean;
 import com.dorrelor.android.utils.UrlJumpUtil;
 import com.dorrelor.android.views.TabView;
+
+import java.util.List;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -52,18 +55,23 @@ public class HomeActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * A newUser (the login made the account) is welcomed with the popup, once the devote settings
+     * that carry it are known.
+     */
     public static void openMine(Context context, boolean newUser) {
-        openTab(context, TAB_MINE);
+        openTab(context, TAB_MINE, newUser);
     }
 
     public static void openNotNew(Context context) {
-        openTab(context, TAB_HOME);
+        openTab(context, TAB_HOME, false);
     }
 
     // Returns to the running home screen, closing the screens above it, on the given tab
-    private static void openTab(Context context, int tab) {
+    private static void openTab(Context context, int tab, boolean newUser) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("tab", tab);
+        intent.putExtra("newUser", newUser);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -107,6 +115,16 @@ public class HomeActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         tabView.setSelection(intent.getIntExtra("tab", TAB_HOME));
+        showRegPopup();
+    }
+
+    // The first popup item is the welcome popup; all the items are the float banners that follow it
+    private void showRegPopup() {
+        List<PopupBean> popups = Config._devoteConfBean == null ? null : Config._devoteConfBean.getPopupBeanList();
+        if (popups != null && !popups.isEmpty() && getIntent().getBooleanExtra("newUser", false)) {
+            getIntent().removeExtra("newUser");
+            showRegSucessView(this, this, popups.get(0), popups);
+        }
     }
 
     @Override
@@ -172,6 +190,7 @@ public class HomeActivity extends BaseActivity {
                     public void onNext(BaseResponse<DevoteConfBean> value) {
                         if (value.isSuccess()) {
                             Config._devoteConfBean = value.getData();
+                            showRegPopup();
                         }
                     }
 

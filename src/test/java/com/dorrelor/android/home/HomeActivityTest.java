@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,9 @@ public class HomeActivityTest extends ServerEnv {
         Intent mine = shadowOf(activity).getNextStartedActivity();
         controller.newIntent(mine);
         assertTrue(shown(activity) instanceof MineFragment);
+        // a returning user is not welcomed
+        settle();
+        assertNull(popup());
 
         HomeActivity.goToHome();
         assertTrue(shown(activity) instanceof HomeFragment);

@@ -126,6 +126,10 @@ public class RequestTaskActivityTest extends ServerEnv {
         Activity task = TaskActivityTest.openTask("t6");
         assertEquals("申请认领", ((TextView) task.findViewById(R.id.take_task_layout)).getText().toString());
         server.approve("13800012042", "t6");
+        Activity myAgain = Robolectric.buildActivity(MyTaskActivity.class, mine).setup().get();
+        ListView rows = myAgain.findViewById(R.id.listview);
+        idleUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("状态: 申请已通过", text(rows.getAdapter().getView(0, null, rows), R.id.status_tv));
         Activity approved = TaskActivityTest.openTask("t6");
         assertEquals("马上认领", ((TextView) approved.findViewById(R.id.take_task_layout)).getText().toString());
         approved.findViewById(R.id.take_task_layout).performClick();

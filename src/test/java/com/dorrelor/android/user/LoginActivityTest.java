@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.dorrelor.android.R;
@@ -13,6 +14,7 @@ import com.dorrelor.android.base.Config;
 import com.dorrelor.android.home.HomeActivity;
 import com.dorrelor.android.request.RequestFactory;
 import com.dorrelor.android.request.bean.UserBean;
+import com.dorrelor.android.task.NewTaskActivity;
 import com.mcxtzhang.captchalib.SwipeCaptchaView;
 
 import org.junit.Test;
@@ -105,6 +107,15 @@ public class LoginActivityTest extends ServerEnv {
         assertTrue(home.findViewById(R.id.login_avatar_layout).isShown());
         assertEquals(phone, Config._userInfo.getPhone());
         assertEquals(Config._userInfo.getName(), text(home, R.id.name_tv));
+
+        // the new account is welcomed: the popup's button opens its link, then the float banner shows
+        idleUntil(() -> popup() != null && popup().getContentView().findViewById(R.id.reg_go_image) != null);
+        PopupWindow welcome = popup();
+        welcome.getContentView().findViewById(R.id.reg_go_image).performClick();
+        assertFalse(welcome.isShowing());
+        assertEquals(NewTaskActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popup().isShowing());
+        assertTrue(popup().getContentView().findViewById(R.id.hb_bg_iv).isShown());
     }
 
     @Test
