@@ -139,6 +139,12 @@ class Tasks {
         return null;
     }
 
+    /** u's unclaimed row in my tasks for an application to this task (requestTask keeps at most one), or null. */
+    private JsonObject applied(User u, String taskId) {
+        for (JsonObject m : st.myTasks) if (n(m, "uid") == u.id && s(m, "taskId").equals(taskId) && !bool(m, "confirmed")) return m;
+        return null;
+    }
+
     /** Whether the operator approved this application (StubServer.approve); q may be null. */
     private static boolean approved(JsonObject q) {
         return q != null && s(q, "status").equals("APPROVED");
@@ -151,7 +157,8 @@ class Tasks {
         a.addProperty("status", "APPROVED");
         a.addProperty("statusDesc", "已通过");
         // the application's row in my tasks says so until the claim takes its place
-        for (JsonObject m : st.myTasks) if (n(m, "uid") == u.id && s(m, "taskId").equals(s(a, "taskId")) && !bool(m, "confirmed")) m.addProperty("status", "ACCEPTED");
+        JsonObject row = applied(u, s(a, "taskId"));
+        if (row != null) row.addProperty("status", "ACCEPTED");
     }
 
     private JsonObject taskBean(JsonObject t, User u) {
@@ -209,7 +216,7 @@ class Tasks {
         // an advanced task is claimed once its application is approved, or through a promo code
         if (s(t, "level").equals("ADVANCED") && qr == null && !approved(request(u, s(t, "id")))) throw new Refusal("请先申请认领该任务");
         // the claim takes the place of the application's row in my tasks
-        st.myTasks.removeIf(m -> n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && !bool(m, "confirmed"));
+        st.myTasks.remove(applied(u, s(t, "id")));
         t.addProperty("remain", n(t, "remain") - 1);
         JsonObject m = o("id", "m" + st.nextId(), "uid", u.id, "taskId", s(t, "id"), "status", "NEW", "confirmed", 1,
                 "createdOn", now(), "values", new JsonObject(), "attachments", new JsonArray());
@@ -325,8 +332,7 @@ class Tasks {
         q.addProperty("status", save ? "DRAFT" : "NEW");
         q.addProperty("statusDesc", save ? "草稿" : "审核中");
         st.requests.add(q);
-        JsonObject item = null;
-        for (JsonObject m : st.myTasks) if (n(m, "uid") == u.id && s(m, "taskId").equals(s(t, "id")) && !bool(m, "confirmed")) item = m;
+        JsonObject item = applied(u, s(t, "id"));
         if (item == null && save) {
             item = o("id", "m" + st.nextId(), "uid", u.id, "taskId", s(t, "id"), "confirmed", 0, "createdOn", now(),
                     "values", new JsonObject(), "attachments", new JsonArray());
