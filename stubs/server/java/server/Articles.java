@@ -185,7 +185,11 @@ class Articles {
         JsonObject c = comment(r.i("id"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject x : st.comments) if (n(x, "refercid") == n(c, "id")) list.add(0, x);
-        return o("info", commentBean(c, r), "article_id", n(c, "article_id"), "list", commentBeans(list, r), "offset", "", "has_more", "0");
+        JsonObject p = pageAfter(list, r.p("offset"), PAGE);
+        p.add("list", commentBeans(toList(p.getAsJsonArray("list")), r));
+        p.add("info", commentBean(c, r));
+        p.addProperty("article_id", n(c, "article_id"));
+        return p;
     }
 
     Object sendComment(Req r) {

@@ -44,7 +44,7 @@ public class StubServer {
         Accounts ac = new Accounts(st);
         Articles ar = new Articles(st);
         ts = new Tasks(st);
-        on("GET", "user/login", ac::login);
+        on("POST", "user/login", ac::login);
         on("GET", "user/sendCode", ac::sendCode);
         on("GET", "user/loginByCode", ac::loginByCode);
         on("GET", "user/wxlogin", ac::wxLogin);

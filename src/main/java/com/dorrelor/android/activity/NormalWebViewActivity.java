@@ -200,6 +200,10 @@ public class NormalWebViewActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
+                // A page that was left pays nothing and ticks no more
+                if (isFinishing()) {
+                    return;
+                }
                 float progress = circleView.getCurrentValue();
                 circleView.setValue(progress + 1);
                 circleView.setShowBlock(false);
@@ -227,7 +231,9 @@ public class NormalWebViewActivity extends BaseActivity {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    showShareView(game);
+                    if (!isFinishing()) {
+                        showShareView(game);
+                    }
                 }
             };
             new Handler().postDelayed(r, 1000);
@@ -437,7 +443,7 @@ public class NormalWebViewActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(NormalWebViewActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", String.valueOf(throwable.getMessage()));
         }
 
         @Override

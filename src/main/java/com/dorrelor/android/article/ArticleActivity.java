@@ -155,6 +155,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     private List<? extends View> mAdViewList;
     private NativeExpressADView view1 = null;
     private AdData adData = null;
+    /** Set while the in-item request of getView waits for its one ad. */
+    private boolean itemAdLoading = false;
     private boolean isGdt = false;
     private boolean isAdHhub = false;
     private View adHubBannerView = null;
@@ -222,6 +224,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     }
 
     boolean paused;
+    /** The keyboard listener is added on the first resume only and stays on. */
+    private boolean keyboardWatched;
 
     @Override
     protected void onResume() {
@@ -233,6 +237,10 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             shared = false;
         }
         //监听键盘状态
+        if (keyboardWatched) {
+            return;
+        }
+        keyboardWatched = true;
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -962,6 +970,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                     .setAutoPlayMuted(true) // 自动播放时为静音
                                     .build());
                             itemExpressAD.loadAD(1);
+                            itemAdLoading = true;
                             detailBean.setHidden(1);
 
                         } else if (view1 != null) {
@@ -1329,7 +1338,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(ArticleActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", String.valueOf(throwable.getMessage()));
         }
 
         @Override
@@ -1454,9 +1463,9 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
     /**
      * Decides how many AdHub native ads to ask for. After a page load that is the page size
-     * divided by adSkipSize - 1; on the first load it is the article count over the same divisor.
-     * For example, 10 new items with adSkipSize 3 asks for 5. If sizeCount is 0 and there are no
-     * articles, nothing is requested.
+     * divided by adSkipSize - 1 (at least 1); on the first load it is the article count over the
+     * same divisor. For example, 10 new items with adSkipSize 3 asks for 5, and with adSkipSize 1
+     * asks for 10. If sizeCount is 0 and there are no articles, nothing is requested.
      */
     private void refreshAdHub( int sizeCount) {
         int size = 0;
@@ -1468,10 +1477,10 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         int adSkipSize = getAdSkipSize();
 
         if(sizeCount>0){
-            refreshAdHubNativeAd(sizeCount / (adSkipSize - 1));
+            refreshAdHubNativeAd(sizeCount / Math.max(1, adSkipSize - 1));
         }else {
             if (size > 0) {
-                refreshAdHubNativeAd(size / (adSkipSize - 1));
+                refreshAdHubNativeAd(size / Math.max(1, adSkipSize - 1));
             }
             } }
 
@@ -1619,14 +1628,15 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     }
 
     /**
-     * A batch of exactly one is taken as the answer to the in-item request made in getView with
-     * loadAD(1). It is kept as view1 and adData for attribution. Larger batches become "gdt_xxl"
-     * feed items merged into the list.
+     * A batch of exactly one, while the in-item request made in getView with loadAD(1) waits, is
+     * taken as its answer. It is kept as view1 and adData for attribution. Other batches, feed
+     * answers of one included, become "gdt_xxl" feed items merged into the list.
      */
     @Override
     public void onADLoaded(List<NativeExpressADView> adList) {
         Log.i(TAG, "onADLoaded: " + adList.size());
-        if (adList.size() == 1) {
+        if (adList.size() == 1 && itemAdLoading) {
+            itemAdLoading = false;
             view1 = adList.get(0);
             adData = view1.getBoundData();
         } else {

@@ -46,8 +46,8 @@ public class ArticleCommentActivity extends BaseActivity {
     private View headerView;
 
     /**
-     * Set when load-more starts and never cleared or read; offset is stored but getCommentReply
-     * does not send it, so each load-more fetches the same first page again.
+     * Set when load-more starts: from then on each answer is the page after offset, and its replies
+     * go after those already shown.
      */
     private boolean loadindgMore = false;
     /**
@@ -210,7 +210,7 @@ public class ArticleCommentActivity extends BaseActivity {
 
     private void getCommentList() {
         showProgressDialog("正在加载评论...");
-        RequestFactory.getInstance().api().getCommentReply(commentId)
+        RequestFactory.getInstance().api().getCommentReply(commentId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<CommentReplyBean<CommentBean>>>() {
@@ -224,6 +224,7 @@ public class ArticleCommentActivity extends BaseActivity {
                         if (!value.isSuccess()) {
                             Toast.makeText(ArticleCommentActivity.this, value.getRm(), Toast.LENGTH_SHORT).show();
                         } else {
+                            List<CommentBean> shown = loadindgMore && bean != null ? bean.getList() : null;
                             ArticleCommentActivity.this.bean = value.getData();
                             if (ArticleCommentActivity.this.bean == null) {
                                 Toast.makeText(ArticleCommentActivity.this, "加载数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -235,6 +236,10 @@ public class ArticleCommentActivity extends BaseActivity {
 
                                 }
                                 offset = bean.getOffset();
+                                if (shown != null && bean.getList() != null) {
+                                    shown.addAll(bean.getList());
+                                    bean.setList(shown);
+                                }
                                 updateheaderView();
                                 updateListView();
                             }
@@ -284,9 +289,10 @@ public class ArticleCommentActivity extends BaseActivity {
         String comment = sendEt.getText().toString();
         if (TextUtils.isEmpty(comment)) {
             Toast.makeText(this, "吧啦吧啦我想说什么。。", Toast.LENGTH_SHORT).show();
+        } else if (bean == null) {
+            // The reply's article comes with the list, so nothing is sent before it has loaded
+            Toast.makeText(this, "回复失败，请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            // bean is non-null only after getCommentList() has succeeded, so sending before the
-            // list loads throws a NullPointerException.
             RequestFactory.getInstance().api().sendComment(bean.getArticle_id(), comment, commentId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

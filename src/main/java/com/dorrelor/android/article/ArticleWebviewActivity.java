@@ -269,7 +269,7 @@ public class ArticleWebviewActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(ArticleWebviewActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err",throwable.getMessage());
+            Log.e("err",String.valueOf(throwable.getMessage()));
         }
 
         @Override

@@ -122,8 +122,8 @@ public class CommentListActivity extends BaseActivity {
 
     private void initView() {
         refreshLayout = ((RefreshLayout) findViewById(R.id.refresh_layout));
-        // Load-more stays off until the first response says more pages exist, then it may trigger
-        // even on a short list.
+        // Load-more stays off until the first response says more pages exist or a load fails, then
+        // it may trigger even on a short list.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
@@ -271,6 +271,9 @@ public class CommentListActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 hideProgressDialog();
+                Toast.makeText(CommentListActivity.this, "加载数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                // A pull-up tries the same page again
+                refreshLayout.setEnableLoadmore(true);
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
             }

@@ -785,9 +785,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                                         listView.refreshView();
                                         int adSkipSize = getAdSkipSize();
                                         // The number of AdHub ads asked for is the page size
-                                        // divided by (skip size - 1). Example: 10 new articles
-                                        // with a skip size of 3 ask for 10 / 2 = 5 ads.
-                                        refreshAdHub(value.getData().getList().size() / (adSkipSize - 1));
+                                        // divided by (skip size - 1), at least 1. Example: 10 new
+                                        // articles with a skip size of 3 ask for 10 / 2 = 5 ads.
+                                        refreshAdHub(value.getData().getList().size() / Math.max(1, adSkipSize - 1));
                                     } else if (value.getData().getList() != null && value.getData().getAdSource() != null && value.getData().getAdSource().equalsIgnoreCase("gdt")) {
                                         listView.refreshView();
                                         // GDT requests are sized from the raw page size; refreshAd
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                                     if (value.getData().getList() != null && value.getData().getAdSource() != null && value.getData().getAdSource().equalsIgnoreCase("adhub")) {
                                         listView.refreshView();
                                         int adSkipSize = getAdSkipSize();
-                                        refreshAdHub(value.getData().getList().size() / (adSkipSize - 1));
+                                        refreshAdHub(value.getData().getList().size() / Math.max(1, adSkipSize - 1));
                                     } else if (value.getData().getList() != null && value.getData().getAdSource() != null && value.getData().getAdSource().equalsIgnoreCase("gdt")) {
                                         listView.refreshView();
                                         refreshAd(value.getData().getList().size());

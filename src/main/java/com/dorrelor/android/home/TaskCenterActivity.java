@@ -579,7 +579,7 @@ public class TaskCenterActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(getApplicationContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", String.valueOf(throwable.getMessage()));
             hideProgressDialog();
         }
 

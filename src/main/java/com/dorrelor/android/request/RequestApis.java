@@ -65,8 +65,9 @@ import retrofit2.http.Url;
 
 public interface RequestApis {
 
-    @GET("user/login")
-    Observable<BaseResponse<UserBean>> login(@Query("phone") String phone, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<BaseResponse<UserBean>> login(@Field("phone") String phone, @Field("password") String password);
 
     @GET("user/sendCode")
     Observable<BaseResponse> sendSmsCode(@Query("phone") String phone, @Query("access_token") String access_token);
@@ -137,7 +138,8 @@ public interface RequestApis {
 
 
     @GET("article/comment/{id}/reply")
-    Observable<BaseResponse<CommentReplyBean<CommentBean>>> getCommentReply(@Path("id") int id);
+    Observable<BaseResponse<CommentReplyBean<CommentBean>>> getCommentReply(@Path("id") int id,
+                                                                            @Query("offset") String offset);
 
 
     @FormUrlEncoded

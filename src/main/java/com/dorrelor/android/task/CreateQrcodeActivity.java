@@ -57,7 +57,7 @@ public class CreateQrcodeActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(CreateQrcodeActivity.this, "推广失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", String.valueOf(throwable.getMessage()));
         }
 
         @Override

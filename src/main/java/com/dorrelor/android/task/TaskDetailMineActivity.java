@@ -399,7 +399,7 @@ public class TaskDetailMineActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(TaskDetailMineActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", String.valueOf(throwable.getMessage()));
             finish();
             QrcodeListActivity.open(getApplicationContext(),null,true);
         }

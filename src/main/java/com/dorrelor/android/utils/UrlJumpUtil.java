@@ -62,7 +62,8 @@ public class UrlJumpUtil {
                 if (scheme.equalsIgnoreCase("zujitoutiao")) {
                     List<String> paths = uri.getPathSegments();
                     String id = "";
-                    String authority = uri.getAuthority();
+                    // A link with no authority, such as zujitoutiao:x, opens nothing
+                    String authority = uri.getAuthority() == null ? "" : uri.getAuthority();
                     if (paths != null && paths.size() > 0) {
                         id = paths.get(paths.size() - 1);
                     }

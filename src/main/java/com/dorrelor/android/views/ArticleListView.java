@@ -40,10 +40,10 @@ public class ArticleListView extends ListView {
 
 		@Override
 		public int getCount() {
-			// With a hot view set and at least hotposition+1 articles, one extra row is counted
-			// for it; with fewer articles the hot view is not shown at all.
+			// With a hot view set at a position of 0 or more and at least hotposition+1 articles,
+			// one extra row is counted for it; otherwise the hot view is not shown at all.
 			int count=articleList==null?0:articleList.size();
-			if(hotview!=null &&count>hotposition){
+			if(hotview!=null &&hotposition>=0 &&count>hotposition){
 				count++;
 			}
 			return count;

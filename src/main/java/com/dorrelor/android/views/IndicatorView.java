@@ -91,8 +91,9 @@ public class IndicatorView extends Indicator {
 		super.draw(canvas);
 		
 		
-		// Width is 0 before layout, so the rect is built lazily once the view has a size.
-		if(foregroundWidth<=0){
+		// Width is 0 before layout, so the rect is built lazily once the view has a size, or on
+		// the first draw when setCount came after layout.
+		if(foregroundWidth<=0 || foregroundRect==null){
 			init();
 		}
 

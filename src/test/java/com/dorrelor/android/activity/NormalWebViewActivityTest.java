@@ -26,6 +26,7 @@ import java.time.Duration;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class NormalWebViewActivityTest extends ServerEnv {
         ((NormalWebViewJsUtil) shadowOf(web).getJavascriptInterface("jczxgame")).shareGame("0");
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(url, intent.getStringExtra("gameUrl"));
+        // a game screen left at once shows no poster
+        open(intent).finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(popup());
 
         NormalWebViewActivity game = open(intent);
         assertEquals(View.GONE, game.findViewById(R.id.top_bar).getVisibility());
@@ -120,7 +125,12 @@ public class NormalWebViewActivityTest extends ServerEnv {
 
     @Test
     public void aRewardedPageShowsItsAdAndPaysAtTheFullCircle() {
-        login("13800009009");
+        UserBean user = login("13800009009");
+        // a page left before its circle is full pays nothing
+        open("http://mini.eastday.com/a/news.html?qid=qid02523").findViewById(R.id.image_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle();
+        assertTrue(server.events().stream().noneMatch(e -> e.endsWith(" hanshui " + user.getId() + " type=12 read_time=0")));
         // nine rewarded readings first: this page's reward lifts the user to level 2
         for (int i = 0; i < 9; i++) api().recordHanshui(6, 0).blockingFirst();
         NormalWebViewActivity a = open("http://mini.eastday.com/a/news.html?qid=qid02523");

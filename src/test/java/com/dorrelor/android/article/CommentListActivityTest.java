@@ -107,7 +107,7 @@ public class CommentListActivityTest extends ServerEnv {
         idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", box.getText().toString());
         assertEquals("同意", text(row(list, 1), R.id.content_tv));
-        List<CommentBean> replies = api().getCommentReply(parent.getId()).blockingFirst().getData().getList();
+        List<CommentBean> replies = api().getCommentReply(parent.getId(), "").blockingFirst().getData().getList();
         assertEquals("同意", replies.get(0).getComment());
 
         // the user's own reply can be taken back
@@ -115,6 +115,45 @@ public class CommentListActivityTest extends ServerEnv {
         confirm();
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(replies.size() - 1, list.getAdapter().getCount() - 1);
-        assertEquals(replies.size() - 1, api().getCommentReply(parent.getId()).blockingFirst().getData().getList().size());
+        assertEquals(replies.size() - 1, api().getCommentReply(parent.getId(), "").blockingFirst().getData().getList().size());
+    }
+
+    @Test
+    public void repliesPageByOffset() {
+        login("13800027001");
+        int parent = api().sendComment(103, "楼主", 0).blockingFirst().getData().getId();
+        for (int i = 1; i <= 11; i++) api().sendComment(103, "回复" + i, parent).blockingFirst();
+        Intent intent = new Intent(context(), ArticleCommentActivity.class).putExtra("commentid", parent);
+        ArticleCommentActivity a = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        RefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10);
+        assertTrue(refresh.isEnableLoadmore());
+        refresh.autoLoadmore();
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 11);
+        assertEquals("回复11", text(row(list, 1), R.id.content_tv));
+        assertEquals("回复1", text(row(list, 11), R.id.content_tv));
+        assertFalse(refresh.isEnableLoadmore());
+    }
+
+    @Test
+    public void listsThatCannotLoadSaySoAndAPullUpTriesAgain() {
+        login("13800027002");
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        Intent replies = new Intent(context(), ArticleCommentActivity.class).putExtra("commentid", 1);
+        ArticleCommentActivity reply = Robolectric.buildActivity(ArticleCommentActivity.class, replies).setup().get();
+        idleUntil(() -> "加载数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) reply.findViewById(R.id.send_et)).setText("同意");
+        reply.findViewById(R.id.send_tv).performClick();
+        assertEquals("回复失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Intent intent = new Intent(context(), CommentListActivity.class).putExtra("arid", 101);
+        CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        idleUntil(() -> "加载数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("dorrelor.server", server.url());
+        ListView list = a.findViewById(R.id.listview);
+        assertTrue(((RefreshLayout) a.findViewById(R.id.refresh_layout)).autoLoadmore());
+        idleUntil(() -> list.getAdapter().getCount() > 0);
     }
 }

@@ -207,6 +207,19 @@ public class HomeFragmentTest extends ServerEnv {
     }
 
     @Test
+    public void aHotRowAtANegativePositionIsOff() {
+        String hot = server.setData("hotSlider", null);
+        try {
+            server.setData("hotSlider", hot.replace("\"position\":3", "\"position\":-1"));
+            home();
+            settle();
+            assertFalse(hotRowShown());
+        } finally {
+            server.setData("hotSlider", hot);
+        }
+    }
+
+    @Test
     public void aChannelTurnedOffLeavesTheStrip() {
         final HomeActivity home = home();
         idleUntil(() -> strip(home).size() == 4);

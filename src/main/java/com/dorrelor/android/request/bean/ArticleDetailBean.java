@@ -77,11 +77,10 @@ public class ArticleDetailBean {
     }
 
     /**
-     * has_more starts as "0" so a missing field means no more pages, but an explicit null from
-     * setHas_more or JSON makes this throw a NullPointerException.
+     * has_more starts as "0" so a missing field means no more pages, as does an explicit null.
      */
     public boolean hasMore() {
-        return has_more.equals("1");
+        return "1".equals(has_more);
     }
 
     public void setHas_more(String has_more) {
