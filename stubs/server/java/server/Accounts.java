@@ -152,9 +152,10 @@ class Accounts {
         return b;
     }
 
-    /** Saves the payout account; the code sent to the user's phone must come with it. */
+    /** Saves the payout account; the code sent to the user's phone must come with it, and a sent access_token must be the user's. */
     Object setBankInfo(Req r) {
         User u = r.user();
+        if (!r.p("access_token").isEmpty() && !u.tokens.contains(r.p("access_token"))) throw new Refusal("请先登录");
         if (u.phone.isEmpty()) throw new Refusal("您需要先绑定手机号，才能提现");
         if (r.p("account").trim().isEmpty() || r.p("name").trim().isEmpty()) throw new Refusal("请输入完整账号信息");
         st.checkCode(u.phone, r.p("code"));

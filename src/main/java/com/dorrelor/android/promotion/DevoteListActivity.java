@@ -23,6 +23,7 @@ import com.dorrelor.android.views.CommonPopupWindow;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,8 @@ public class DevoteListActivity extends BaseActivity {
 
     private DevoteListBean tudiBean;
     private DevoteListBean tusunBean;
+    // The list requests in flight, disposed when the screen is destroyed
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     public static void open(Context context) {
@@ -70,6 +73,12 @@ public class DevoteListActivity extends BaseActivity {
         // Only the first page is loaded here. The second page loads lazily in onPageSelected, and
         // no progress dialog is shown for this first request.
         getDevoteList(TYPE_TUDI);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -208,15 +217,13 @@ public class DevoteListActivity extends BaseActivity {
 
 
     /**
-     * Renders the bean of whichever page is current, not necessarily the type that just arrived.
-     * If a response lands after the user has switched pages, the other page is redrawn with its
-     * own cached bean.
+     * Renders the bean of the type that just arrived on its own page, whichever page is current.
      */
-    private void updateView() {
+    private void updateView(int type) {
 
         DevoteListBean bean = null;
         View infoLayout = null;
-        if (curTabIndex == 0) {
+        if (type == TYPE_TUDI) {
             bean = tudiBean;
             // A null bean, a null list and an empty list are all treated as "no entries". The
             // summary counts are left untouched in that case.
@@ -226,13 +233,13 @@ public class DevoteListActivity extends BaseActivity {
             }
             infoLayout = tudiPage.findViewById(R.id.info_layout);
             tudiListAdapter.notifyDataSetChanged();
-        } else if (curTabIndex == 1) {
+        } else if (type == TYPE_TUSUN) {
             bean = tusunBean;
             if (bean == null || bean.getList() == null || bean.getList().size() == 0) {
                 // hasTusun is only ever set here. Until the second list has loaded it stays true,
                 // so the no-tusun view stays hidden.
                 hasTusun = false;
-                notuSunVIew.setVisibility(View.VISIBLE);
+                showNoTuSun(curTabIndex);
                 return;
             }
             hasTusun = true;
@@ -244,8 +251,8 @@ public class DevoteListActivity extends BaseActivity {
                 notuSunVIew.setVisibility(View.GONE);
             }
         }
-        // infoLayout is non-null here only because curTabIndex is always 0 or 1 and both branches
-        // either assign it or return.
+        // infoLayout is non-null here only because type is always TYPE_TUDI or TYPE_TUSUN and both
+        // branches either assign it or return.
         TextView tv = (TextView) infoLayout.findViewById(R.id.man_count_tv);
         tv.setText(String.valueOf(bean.getMan_count()));
         tv = (TextView) infoLayout.findViewById(R.id.money_count);
@@ -268,7 +275,7 @@ public class DevoteListActivity extends BaseActivity {
                 .subscribe(new Observer<BaseResponse<DevoteListBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -283,7 +290,7 @@ public class DevoteListActivity extends BaseActivity {
                             } else if (type == TYPE_TUSUN) {
                                 tusunBean = value.getData();
                             }
-                            updateView();
+                            updateView(type);
                         }
                     }
 

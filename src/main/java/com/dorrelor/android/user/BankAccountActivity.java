@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dorrelor.android.R;
 import com.dorrelor.android.base.BaseActivity;
+import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
 import com.dorrelor.android.request.RequestFactory;
 import com.dorrelor.android.request.bean.BankinfoBean;
@@ -139,8 +140,8 @@ public class BankAccountActivity extends BaseActivity {
         if (infoBean != null) {
             final String phone = infoBean.getPhone();
             if (phone != null && !phone.equalsIgnoreCase("")) {
-                // The phone number doubles as the access token for this request
-                final String access_token = phone;
+                // The logged-in user's token signs this request
+                final String access_token = Config._userToken;
                 startTimer();
                 RequestFactory.getInstance().api()
                         .sendSmsCode(phone, access_token)
@@ -220,7 +221,7 @@ public class BankAccountActivity extends BaseActivity {
     private void showShowLayout() {
         ((TextView) showLayout.findViewById(R.id.bank_account_tv)).setText(infoBean.getAccount());
         ((TextView) showLayout.findViewById(R.id.bank_name_tv)).setText(infoBean.getName());
-        ((ImageView) showLayout.findViewById(R.id.show_type_iv)).setImageResource(infoBean.getType().equals("weixin") ? R.drawable.icon_weixin : R.drawable.icon_alipay_square);
+        ((ImageView) showLayout.findViewById(R.id.show_type_iv)).setImageResource("weixin".equals(infoBean.getType()) ? R.drawable.icon_weixin : R.drawable.icon_alipay_square);
         showLayout.setVisibility(View.VISIBLE);
         settingLayout.setVisibility(View.GONE);
         findViewById(R.id.top_save_tv).setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class BankAccountActivity extends BaseActivity {
         params.put("account", accountEt.getText().toString());
         params.put("name", nameEt.getText().toString());
         params.put("phone", infoBean.getPhone());
-        params.put("access_token", infoBean.getPhone());
+        params.put("access_token", Config._userToken);
         params.put("code", smsCodeEt.getText().toString());
         RequestFactory.getInstance()
                 .api()

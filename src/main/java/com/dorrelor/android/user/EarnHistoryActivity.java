@@ -143,9 +143,9 @@ public class EarnHistoryActivity extends BaseActivity {
         moneyRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Load-more reuses the last selected date, so further pages stay in the same query
+                // Load-more reuses the last confirmed date, so further pages stay in the same query
                 // as the first page.
-                getMoneyList(selectYear, selectMonth, selectDay);
+                getMoneyList(queryYear, queryMonth, queryDay);
             }
         });
         moneyListView = (ListView) moneyPage.findViewById(R.id.listview);
@@ -156,7 +156,7 @@ public class EarnHistoryActivity extends BaseActivity {
         goldRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                getGoldList(selectYear, selectMonth, selectDay);
+                getGoldList(queryYear, queryMonth, queryDay);
             }
         });
         goldListView = (ListView) goldPage.findViewById(R.id.listview);
@@ -206,6 +206,9 @@ public class EarnHistoryActivity extends BaseActivity {
                 selectYear = datePicker.getYear();
                 selectMonth = datePicker.getMonth() + 1;
                 selectDay = datePicker.getDayOfMonth();
+                queryYear = selectYear;
+                queryMonth = selectMonth;
+                queryDay = selectDay;
                 // The lists are cleared and the adapters notified first so the old results vanish
                 // while the new query is in flight; the lists stay null until the first response
                 // arrives.
@@ -536,6 +539,8 @@ public class EarnHistoryActivity extends BaseActivity {
     private int selectYear = 0;
     private int selectMonth = 0;
     private int selectDay = 0;
+    // The date of the lists shown, which load-more keeps: zeros until a date is confirmed
+    private int queryYear, queryMonth, queryDay;
     private boolean showMonthRecord = false;
     private ImageView calBtn;
     private View datePickerLayout;

@@ -47,6 +47,8 @@ public class FavHisActivity extends BaseActivity {
 
     private List<ArticleBean> articleList;
     private List<ArticleBean> hisList;
+    // The favourites request, disposed when the screen is destroyed
+    private Disposable favDisposable;
 
     public static void open(Context context) {
         Intent intent = new Intent(context, FavHisActivity.class);
@@ -90,6 +92,14 @@ public class FavHisActivity extends BaseActivity {
         // Favourites load only here, so a favourite added elsewhere shows up only after this
         // screen is recreated.
         getFavList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (favDisposable != null) {
+            favDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -156,7 +166,7 @@ public class FavHisActivity extends BaseActivity {
                 .subscribe(new Observer<BaseResponse<ListBean<ArticleBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        favDisposable = d;
                     }
 
                     @Override

@@ -179,17 +179,19 @@ public class FeedbackActivity extends BaseActivity {
             if (cursor != null) {
                 // The DATA column gives a file path that is kept in picturePath so the sent bubble
                 // can show the local image once the server confirms.
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
+                picturePath = hasRow ? cursor.getString(columnIndex) : null;
                 cursor.close();
 
-                File file = new File(picturePath);
-                // new File never returns null, so this test always passes; a missing file only
-                // shows up when the upload reads it.
+                // No row or no path gives no file; a missing file only shows up when the upload
+                // reads it.
+                File file = picturePath == null ? null : new File(picturePath);
                 if (file != null) {
                     MultipartBody.Part avatar = filesToMultipartBodyPart(file);
                     sendFeedback(null, avatar);
+                } else {
+                    showToast("获取图片失败，请重新选取");
                 }
             } else {
                 showToast("获取图片失败，请重新选取");
@@ -202,6 +204,8 @@ public class FeedbackActivity extends BaseActivity {
      * first upload finishes replaces the path used by both.
      */
     private String picturePath;
+
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     /**
      * The part is sent under the form field name "file" with the local file name and an image/jpeg
@@ -217,9 +221,10 @@ public class FeedbackActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so each return to this screen adds another listener and the jump
-        // to the last row runs once per listener.
-        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // Runs on every resume, so the listener of the previous resume is removed first and the
+        // jump to the last row runs once.
+        rootView.removeOnLayoutChangeListener(layoutChangeListener);
+        rootView.addOnLayoutChangeListener(layoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -297,6 +297,7 @@ public class LoginActivity extends BaseActivity {
 
     private int timerCount = 60;
     private boolean canSendSms = true;
+    private final Handler handler = new Handler();
 
     private void startTimer() {
         canSendSms = false;
@@ -304,7 +305,6 @@ public class LoginActivity extends BaseActivity {
         getsmsTv.setText("重发(60秒)");
         regCodeView.setText("重发(60秒)");
         final int interval = 1000;
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -326,6 +326,13 @@ public class LoginActivity extends BaseActivity {
             }
         };
         handler.postDelayed(runnable, interval);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the countdown stops with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void sendSmsCode(EditText phoneEt) {

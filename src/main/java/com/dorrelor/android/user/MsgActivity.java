@@ -73,8 +73,8 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Set before the request so onNext appends the page instead of replacing the list;
-                // it is cleared only on a successful append, so an error leaves it set and the
-                // next refresh would also be treated as an append.
+                // it is cleared on a successful append and in onError, so a refresh after a failed
+                // load-more replaces the list.
                 loadindgMore = true;
                 getMsgList(offset);
             }
@@ -165,6 +165,7 @@ public class MsgActivity extends BaseActivity {
                         // Both finish calls run because the failed request could have come from
                         // either a refresh or a load-more.
                         Toast.makeText(MsgActivity.this, "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        loadindgMore = false;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadmore();
                     }

@@ -312,6 +312,8 @@ public class UInfoActivity extends BaseActivity {
                 showToast("正在上传头像...");
                 saveInfo();
             }
+        } else if (requestCode == CROP_REQUEST_CODE) {
+            mCropFile = null;
         }
     }
 
@@ -448,7 +450,7 @@ public class UInfoActivity extends BaseActivity {
         }
         Uri cropUri = Uri.fromFile(file);
         // mCropFile is set before the crop starts, but onActivityResult only uploads it after the
-        // crop returns RESULT_OK.
+        // crop returns RESULT_OK, and drops it when the crop is cancelled.
         mCropFile = file;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(sourceImageUri, "image/*");

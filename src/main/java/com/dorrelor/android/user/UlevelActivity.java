@@ -162,6 +162,7 @@ public class UlevelActivity extends BaseActivity {
                         // Both terminal callbacks hide the progress dialog, so it is dismissed
                         // whether the request errors or completes.
                         hideProgressDialog();
+                        showToast("获取数据失败，请稍后再试");
                     }
 
                     @Override

@@ -100,6 +100,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         getInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        tickerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getWithdrawUsers() {
         RequestFactory.getInstance().api()
                 .getWithdrawUsers()
@@ -146,10 +152,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     int withdrawIndex = 0;
+    private final Handler tickerHandler = new Handler();
 
     /**
      * Shows one withdrawal record, then posts itself again 2 seconds later, so the ticker cycles
-     * through the list for as long as the handler keeps running. It is started once per successful
+     * through the list until the screen is destroyed. It is started once per successful
      * getWithdrawUsers response.
      */
     private void renderWithdrawInfo() {
@@ -174,7 +181,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 renderWithdrawInfo();
             }
         };
-        new Handler().postDelayed(r, 2000);
+        tickerHandler.postDelayed(r, 2000);
     }
 
 

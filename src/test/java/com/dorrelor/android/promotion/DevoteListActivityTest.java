@@ -10,8 +10,15 @@ import com.dorrelor.android.request.bean.UserBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DevoteListActivityTest extends ServerEnv {
@@ -55,6 +62,39 @@ public class DevoteListActivityTest extends ServerEnv {
 
         activity.findViewById(R.id.tab_tusun_tv).performClick();
         idleUntil(() -> activity.findViewById(R.id.no_tu_sun).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aListAnsweredAfterAPageSwitchShowsOnItsOwnPage() {
+        String master = login("13800014055").getPromo_code();
+        login("13800014056");
+        RequestFactory.getInstance().api().sendPromoCode(master).blockingFirst();
+        login("13800014055");
+        // the apprentices' answer comes after the switch to the second page
+        ActivityController<DevoteListActivity> screen = Robolectric.buildActivity(DevoteListActivity.class).create().start().resume();
+        DevoteListActivity activity = screen.get();
+        activity.findViewById(R.id.tab_tusun_tv).performClick();
+        screen.visible();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_tu_sun).getVisibility());
+        activity.findViewById(R.id.tab_tudi_tv).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.no_tu_sun).getVisibility());
+        assertEquals("1", text((View) listsOf(activity)[0].getParent(), R.id.man_count_tv));
+    }
+
+    @Test
+    public void aRequestEndingAfterTheScreenClosedShowsNothing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10000);
+            System.setProperty("dorrelor.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<DevoteListActivity> screen = Robolectric.buildActivity(DevoteListActivity.class).setup();
+            // the screen closes while its request waits on a server that has not answered
+            Socket request = silent.accept();
+            screen.pause().stop().destroy();
+            request.close();
+        }
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** The two pages' lists, apprentices first. */

@@ -55,6 +55,10 @@ public class EarnHistoryActivityTest extends ServerEnv {
         login("13800011301");
         for (int i = 0; i < 10; i++) RequestFactory.getInstance().api().recordHanshui(6, 60).blockingFirst();
         EarnHistoryActivity a = open(1, 10);
+        // a date scrolled to and cancelled leaves the query as it was
+        a.findViewById(R.id.select_month_iv).performClick();
+        ((DatePicker) a.findViewById(R.id.date_picker)).updateDate(2020, 0, 15);
+        a.findViewById(R.id.cancel_btn).performClick();
         SmartRefreshLayout more = (SmartRefreshLayout) list(a, 1).getParent();
         more.autoLoadmore();
         idleUntil(() -> list(a, 1).getAdapter().getCount() == 12);

@@ -2,6 +2,7 @@ package com.dorrelor.android.user;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -93,11 +94,17 @@ public class FeedbackActivityTest extends ServerEnv {
     }
 
     @Test
-    public void emptyTextIsNotSent() {
+    public void emptyTextAndAPictureWithoutAFileAreNotSent() {
         login("13800010051");
         FeedbackActivity screen = open();
         screen.findViewById(R.id.send_tv).performClick();
         assertEquals("请输入您宝贵的意见和建议", ShadowToast.getTextOfLatestToast());
+        // the album answers with a picture the media store has no row for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.pic_image).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
+        assertEquals("获取图片失败，请重新选取", ShadowToast.getTextOfLatestToast());
         assertEquals(1, RequestFactory.getInstance().api().getFeedbackList().blockingFirst().getData().getList().size());
     }
 }

@@ -14,6 +14,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -38,6 +39,24 @@ public class MsgActivityTest extends ServerEnv {
         for (int i = 0; i < n; i++) {
             assertTrue(api.requestWithdraw(1).blockingFirst().isSuccess());
         }
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() {
+        String phone = "13800010031";
+        login(phone);
+        withdrawals(phone, 9);
+        MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView list = msg.findViewById(R.id.listview);
+        RefreshLayout refresh = msg.findViewById(R.id.refresh_layout);
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        idleUntil(() -> "获取数据失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("dorrelor.server", server.url());
+        refresh.autoRefresh();
+        idleUntil(() -> !refresh.isRefreshing());
+        assertEquals(10, list.getAdapter().getCount());
     }
 
     /** Taps a row as the list does, with the row's view bound by the adapter. */

@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,15 @@ public class UInfoActivityTest extends ServerEnv {
     }
 
     @Test
-    public void aRefusedNicknameAndACancelledBirthdayAreNotSentWithTheNextSave() {
+    public void aRefusedNicknameACancelledBirthdayAndACancelledCropAreNotSentWithTheNextSave() {
         login("13800010021");
         UInfoActivity info = open();
+        // a picture is picked, then its crop cancelled
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.avatar_layout).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         String before = text(info, R.id.name_tv);
         info.findViewById(R.id.name_layout).performClick();
         rename("一二三四五六七八九十一二三四五六七");
@@ -107,6 +114,7 @@ public class UInfoActivityTest extends ServerEnv {
         UserInfoBean saved = RequestFactory.getInstance().api().getUserInfo().blockingFirst().getData();
         assertEquals(before, saved.getName());
         assertEquals("", saved.getBirth());
+        assertFalse(saved.getAvatar().contains("/upload/"));
         assertEquals("未知", text(info, R.id.birth_tv));
     }
 

@@ -13,6 +13,7 @@ import com.dorrelor.android.request.bean.WithdrawSumResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,11 @@ public class WithdrawActivityTest extends ServerEnv {
     }
 
     private static WithdrawActivity openLoaded() {
-        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        return openLoaded(Robolectric.buildActivity(WithdrawActivity.class));
+    }
+
+    private static WithdrawActivity openLoaded(ActivityController<WithdrawActivity> screen) {
+        WithdrawActivity a = screen.setup().get();
         idleUntil(() -> text(a, R.id.banlance_tv).length() > 0 && text(a, R.id.total_ex_tv).length() > 0);
         settle();
         return a;
@@ -48,7 +53,8 @@ public class WithdrawActivityTest extends ServerEnv {
     @Test
     public void showsRateGoldTotalsAndTheTicker() {
         login("13800011100");
-        WithdrawActivity a = openLoaded();
+        ActivityController<WithdrawActivity> screen = Robolectric.buildActivity(WithdrawActivity.class);
+        WithdrawActivity a = openLoaded(screen);
         assertEquals("1000", text(a, R.id.textView10));
         assertEquals("=1元", text(a, R.id.textView14));
         assertEquals("当前：66100", text(a, R.id.banlance_tv));
@@ -61,6 +67,11 @@ public class WithdrawActivityTest extends ServerEnv {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(second.getName() + "  使用" + (int) (second.getAmount() * 1000), text(a, R.id.notice_label));
         assertEquals("兑换了" + (int) second.getAmount() + "元", text(a, R.id.money_tv_right));
+        // once the screen is gone the ticker stops
+        screen.pause().stop().destroy();
+        ((TextView) a.findViewById(R.id.notice_label)).setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", text(a, R.id.notice_label));
     }
 
     @Test
