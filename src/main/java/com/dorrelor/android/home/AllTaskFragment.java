@@ -35,6 +35,7 @@ public class AllTaskFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        activitymanger.dispatchResume();
 
         if (!Config._isLogin){
             showToast("您需要先登录才能完成任务");
@@ -51,7 +52,7 @@ public class AllTaskFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The manager hosts the two task activities embedded as pages; the true argument lets only
-        // one child be resumed at a time.
+        // one child be resumed at a time. onResume and onPause pass the fragment's state on to it.
         activitymanger = new LocalActivityManager(getActivity(), true);
         activitymanger.dispatchCreate(savedInstanceState);
 
@@ -126,6 +127,7 @@ public class AllTaskFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        activitymanger.dispatchPause(getActivity().isFinishing());
     }
 
     @Override

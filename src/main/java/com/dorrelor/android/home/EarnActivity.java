@@ -304,7 +304,10 @@ public class EarnActivity extends BaseActivity {
         shareIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showShareView();
+                // Like the withdraw entries, the poster waits for the summary it shows.
+                if (profitInfoBean != null) {
+                    showShareView();
+                }
             }
         });
         refreshLayout = findViewById(R.id.refresh_layout);

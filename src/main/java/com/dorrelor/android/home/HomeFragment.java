@@ -745,6 +745,10 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         }
         // Kept in the field so later code can tell whether the last request was a pull-to-refresh.
         this.refresh = refresh;
+        // A load-more is taken up by this request alone, so a failed one does not make a later
+        // first load append.
+        final boolean loadingMore = loadindgMore;
+        loadindgMore = false;
         if (refresh == 1) {
             listView.setSelection(0);
         }
@@ -808,17 +812,14 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                                     offsetMap.put(channelid, value.getData().getOffset());
                                     hasMore = value.getData().hasMore();
                                     // A first load replaces the list and hands the new list to the
-                                    // view. A load-more appends to the list the view already holds
-                                    // and then clears the flag.
-                                    if (!loadindgMore) {
+                                    // view. A load-more appends to the list the view already holds.
+                                    if (!loadingMore) {
                                         articleList = value.getData().getList();
                                         listView.setArticleList(articleList);
                                     } else {
                                         if (articleList != null) {
                                             articleList.addAll(value.getData().getList());
                                         }
-
-                                        loadindgMore = false;
                                     }
                                     listView.setListAdapter();
                                     if (!hasMore) {
@@ -1154,7 +1155,6 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 start = 0;
             } else if (count % 2 == 0) {
                 offset = (channelWidth / 2);
-                offset = DPIUtil.dip2px(offset);
             }
             // Clamps start to the last channel so scrollToPositionWithOffset gets a valid index.
             // Any exception, such as a missing dimension, is only printed.
@@ -1354,9 +1354,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 end = true;
             }
             if (needMerge) {
-                // The insert goes one slot before the article where the run was detected. The ad
-                // then counts as an ad in the next scan and resets the run there.
-                articleList.add(index - 1, bean);
+                // The insert goes just before the article where the run was detected, after the
+                // run. The ad then counts as an ad in the next scan and resets the run there.
+                articleList.add(index, bean);
                 listView.refreshView();
             }
         }

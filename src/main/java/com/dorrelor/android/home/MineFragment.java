@@ -54,6 +54,7 @@ public class MineFragment extends BaseFragment {
     private UserBean userBean;
     private ImageView wordCupImageView;
     private TextView jc_textView;
+    private Disposable authRequest;
 
     @Override
     protected int getLayoutId() {
@@ -85,7 +86,7 @@ public class MineFragment extends BaseFragment {
                     .subscribe(new Observer<BaseResponse<UserBean>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            authRequest = d;
                         }
 
                         @Override
@@ -121,6 +122,10 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume asks again, so an answer that comes after the tab has gone is dropped
+        if (authRequest != null) {
+            authRequest.dispose();
+        }
     }
 
 

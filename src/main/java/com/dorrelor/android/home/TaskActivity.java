@@ -182,6 +182,11 @@ public class TaskActivity extends BaseActivity{
                 priceTv2.setText(price);
                 priceTv.setText("¥" + tb.getPromotionPrice());
                 priceTv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            }else{
+                // a recycled row drops the promotion of the task it showed before
+                gaojiView.setVisibility(View.GONE);
+                priceTv2.setText("");
+                priceTv2.setPaintFlags(priceTv2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // The review status text, when present, is written into the same second price view, so
@@ -244,7 +249,7 @@ public class TaskActivity extends BaseActivity{
             remainTv.setText("剩余数量: " + tb.getRemain());
 
             TextView priceTv2 = (TextView) convertView.findViewById(R.id.price_tv_2);
-
+            priceTv2.setText("");
             if(tb.getReqeustStatus() != null ){
                 if(tb.getReqeustStatus().equalsIgnoreCase("NEW")){
                     priceTv2.setText("审核中");
@@ -346,6 +351,9 @@ public class TaskActivity extends BaseActivity{
                 if (curTabIndex == 1 && !isAgency) {
                     requestAgencyTv.setVisibility(View.GONE);
                     checkAgency();
+                } else if (curTabIndex == 1 && list3.isEmpty()) {
+                    // an agent confirmed on the normal tab (after login) has not loaded this list
+                    getTaskList("");
                 }
             }
 
@@ -485,6 +493,10 @@ public class TaskActivity extends BaseActivity{
         // for it even if the user has switched tabs since. The toasts below are shown only while
         // that tab is still the current one.
         final int tabIndex = curTabIndex;
+        // A load-more is taken up by this request alone, so a failed one or a refresh sent
+        // meanwhile is not taken for an append.
+        final boolean loadingMore = isLoadingMore;
+        isLoadingMore = false;
         // The server type for tab 0 is 0, and tab 1 maps to 2, so the high-value tab never sends
         // 1.
         int type = curTabIndex == 1 ? curTabIndex + 1 : curTabIndex;//接口传参
@@ -499,6 +511,9 @@ public class TaskActivity extends BaseActivity{
                     @Override
                     public void onNext(BaseResponse<ListBean<TaskBean>> value) {
                         if (!value.isSuccess()) {
+                            RefreshLayout failedLayout = tabIndex == 0 ? refreshLayout1 : refreshLayout3;
+                            failedLayout.finishRefresh();
+                            failedLayout.finishLoadmore();
                             if(tabIndex == curTabIndex) {
                                 Toast.makeText(getContext(),value.getRm(),Toast.LENGTH_SHORT).show();
                             }
@@ -532,16 +547,14 @@ public class TaskActivity extends BaseActivity{
                                     break;
                             }
 
-                            // One flag serves both tabs. It is set only by the load-more listener
-                            // and cleared only after a successful append, so any other successful
-                            // response replaces the list and ends the pull-to-refresh.
-                            if (!isLoadingMore) {//刷新
+                            // loadingMore was taken when this request was sent, so any response
+                            // but a load-more's replaces the list and ends the pull-to-refresh.
+                            if (!loadingMore) {//刷新
                                 taskList.clear();
                                 taskList.addAll(value.getData().getList());
                                 refreshLayout.finishRefresh();
                             } else {//追加
                                 taskList.addAll(value.getData().getList());
-                                isLoadingMore = false;
                             }
                             // Load more starts disabled in initView and is switched on only once a
                             // response reports more data. When there is none, the footer shows the

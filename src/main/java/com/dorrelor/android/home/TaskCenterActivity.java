@@ -362,8 +362,9 @@ public class TaskCenterActivity extends BaseActivity {
             showLayout.removeAllViews();
             int size = qdList.size();
             // Each day cell gets an equal share of the screen width. For example, 1080 px over 7
-            // entries gives 154 px each, and the 2 px remainder is left unused.
-            int width = Config._ScreenWidth / size;
+            // entries gives 154 px each, and the 2 px remainder is left unused. An empty list
+            // draws no cell.
+            int width = Config._ScreenWidth / Math.max(size, 1);
             for (int i = 0; i < size; ++i) {
                 TaskCenterBean.QdlistBean qb = qdList.get(i);
                 int layouid = R.layout.show_qiandao_item3;

@@ -47,7 +47,7 @@ public class TaskCenterFragment extends BaseFragment {
     private boolean canQd = false;
 
     public static void open(Context context, boolean newTask) {
-        Intent intent = new Intent(context, TaskCenterFragment.class);
+        Intent intent = new Intent(context, TaskCenterActivity.class);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -55,7 +55,7 @@ public class TaskCenterFragment extends BaseFragment {
     }
 
     public static void openForResult(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.getContext(), TaskCenterFragment.class);
+        Intent intent = new Intent(fragment.getContext(), TaskCenterActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -122,9 +122,8 @@ public class TaskCenterFragment extends BaseFragment {
             showLayout.removeAllViews();
             int size = qdList.size();
             // Each day cell gets an equal share of the screen width, for example 1080 pixels over
-            // 7 entries gives 154 pixels per cell. An empty qdlist makes size zero and this
-            // division throws.
-            int width = Config._ScreenWidth / size;
+            // 7 entries gives 154 pixels per cell. An empty qdlist draws no cell.
+            int width = Config._ScreenWidth / Math.max(size, 1);
             for (int i = 0; i < size; i++) {
                 TaskCenterBean.QdlistBean qb = qdList.get(i);
                 // Status 1 and 2 pick their own layouts; any other status falls back to
@@ -249,10 +248,9 @@ public class TaskCenterFragment extends BaseFragment {
             doTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The target depends on which row is currently expanded (curShowIndex), not on
-                    // the row whose button was pressed: an expanded index above 3 opens
-                    // TaskActivity, anything else returns to home.
-                    if (curShowIndex > 3) {
+                    // The target depends on the row whose button was pressed: a position above 3
+                    // opens TaskActivity, anything else returns to home.
+                    if (position > 3) {
                         TaskActivity.open(getContext());
                     } else {
                         HomeActivity activity = (HomeActivity) getActivity();

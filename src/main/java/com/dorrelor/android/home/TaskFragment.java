@@ -38,6 +38,7 @@ import com.dorrelor.android.views.ViewPager;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,6 +77,14 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // answers that come after the fragment has gone are dropped, and so their dialog closes here
+        requests.clear();
+        hideProgressDialog();
     }
 
     @Override
@@ -218,7 +227,7 @@ public class TaskFragment extends BaseFragment {
                 subscribe(new Observer<BaseResponse<CheckAgencyBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -290,6 +299,7 @@ public class TaskFragment extends BaseFragment {
     private String offset3;
 
     private boolean isLoadingMore = false;
+    private CompositeDisposable requests = new CompositeDisposable();
     private OnLoadmoreListener onLoadmoreListener = new OnLoadmoreListener() {
         @Override
         public void onLoadmore(RefreshLayout refreshlayout) {
@@ -425,6 +435,7 @@ public class TaskFragment extends BaseFragment {
                 priceTv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
                 priceTv2.setText("");
+                priceTv2.setPaintFlags(priceTv2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 gaojiView.setVisibility(View.GONE);
             }
             // The review status overwrites the second price field, so when a status is present it
@@ -498,6 +509,8 @@ public class TaskFragment extends BaseFragment {
                 priceTv2.setText(price);
                 priceTv.setText("¥" + tb.getPromotionPrice());
                 priceTv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            }else{
+                gaojiView.setVisibility(View.GONE);
             }
             new SetTaskType(tb.getTaskType(), task_type_iv).invoke();
             return view;
@@ -571,16 +584,23 @@ public class TaskFragment extends BaseFragment {
         // refresh layout even if the user has since swiped to another tab; curTabIndex itself may
         // have changed by the time onNext runs.
         final int tabIndex = curTabIndex;
+        // The same holds for a load-more: the flag is taken up by this request alone, so a failed
+        // one or a refresh sent meanwhile is not taken for an append.
+        final boolean loadingMore = isLoadingMore;
+        isLoadingMore = false;
         RequestFactory.getInstance().api().getTaskList( tabIndex,  offset  ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<BaseResponse<ListBean<TaskBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
                     public void onNext(BaseResponse<ListBean<TaskBean>> listBeanBaseResponse) {
                         if ( !listBeanBaseResponse.isSuccess() ) {
+                            RefreshLayout failedLayout = tabIndex == 0 ? refreshLayout1 : tabIndex == 1 ? refreshLayout2 : refreshLayout3;
+                            failedLayout.finishRefresh();
+                            failedLayout.finishLoadmore();
                             if ( tabIndex == curTabIndex )
                                 Toast.makeText(getContext(), listBeanBaseResponse.getRm(), Toast.LENGTH_SHORT).show();
                         }else {
@@ -618,10 +638,9 @@ public class TaskFragment extends BaseFragment {
                                     listAdapter = listAdapter3;
                                     break;
                             }
-                            // isLoadingMore is a single flag shared by all three tabs, so a
-                            // refresh that completes while a load-more is pending is treated as an
-                            // append, and the flag is cleared by whichever response arrives first.
-                            if ( !isLoadingMore ) {
+                            // loadingMore was taken when this request was sent, so a refresh
+                            // that completes while a load-more is pending still replaces its list.
+                            if ( !loadingMore ) {
                                 // A refresh (empty offset) replaces the list; a load-more appends
                                 // the next page fetched with the stored offset for that tab.
                                 taskList.clear();
@@ -629,7 +648,6 @@ public class TaskFragment extends BaseFragment {
                                 refreshLayout.finishRefresh();
                             }else {
                                 taskList.addAll( listBeanBaseResponse.getData().getList());
-                                isLoadingMore = false;
                             }
                             // When the server reports no more data, load-more is closed for this
                             // layout; otherwise it is switched on here, since every layout starts

@@ -86,6 +86,17 @@ public class EarnActivityTest extends ServerEnv {
     }
 
     @Test
+    public void withoutTheSummaryTheShareIconWaits() {
+        login("13800029006");
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        EarnActivity a = Robolectric.buildActivity(EarnActivity.class).setup().get();
+        settle();
+        PopupWindow before = popup();
+        a.findViewById(R.id.share_income_iv).performClick();
+        assertEquals(before, popup());
+    }
+
+    @Test
     public void entriesOpenTheirScreens() {
         login("13800011002");
         EarnActivity a = openLoaded();

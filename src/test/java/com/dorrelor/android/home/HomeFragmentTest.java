@@ -99,6 +99,19 @@ public class HomeFragmentTest extends ServerEnv {
     }
 
     @Test
+    public void aFailedLoadMoreLeavesTheNextChannelItsOwnList() {
+        HomeActivity activity = home();
+        idleUntil(() -> strip(activity).size() == 4);
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        HomeFragment.refreshLayout.autoLoadmore();
+        idleUntil(() -> "获取信息失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("dorrelor.server", server.url());
+        ((RecyclerView) activity.findViewById(R.id.channel_list_view)).getChildAt(1).performClick();
+        List<Integer> tech = serverPage("1", "0");
+        idleUntil(() -> list().getArticleList() != null && ids(list().getArticleList()).equals(tech));
+    }
+
+    @Test
     public void tappingAChannelShowsItsPageAndPullToRefreshPrependsNews() {
         HomeActivity activity = home();
         RecyclerView channels = activity.findViewById(R.id.channel_list_view);

@@ -12,11 +12,17 @@ import com.dorrelor.android.ServerEnv;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TaskCenterActivityTest extends ServerEnv {
@@ -118,12 +124,36 @@ public class TaskCenterActivityTest extends ServerEnv {
         // a new-user task counts one step: the first unfinished row (绑定提现账号) is open
         assertEquals("立即完成 0/1", button(home, "绑定提现账号").getText().toString());
         assertEquals("已完成 1/1", button(home, "绑定手机号").getText().toString());
-        // a row below the first four open: the market; one of the first four: the news tab
+        // the pressed row decides, whichever row is open: below the first four the market, else the news tab
+        assertEquals(".home.TaskActivity", next(home, "阅读文章"));
         ListView list = home.findViewById(R.id.listview);
         list.getAdapter().getView(4, null, list).findViewById(R.id.title_layout).performClick();
-        assertEquals(".home.TaskActivity", next(home, "阅读文章"));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.title_layout).performClick();
         button(home, "绑定提现账号").performClick();
         idleUntil(() -> !home.findViewById(R.id.qiandao_layout).isShown());
+
+        // its launchers open the task centre screen
+        TaskCenterFragment.open(context(), true);
+        Intent centre = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(context().getPackageManager().resolveActivity(centre, 0));
+    }
+
+    /** No check-in days: the centre and its fragment twin show their tasks all the same. */
+    @Test
+    public void noCheckInDaysStillShowsTheTasks() {
+        login("13800029005");
+        String days = server.setData("qiandao", "[]");
+        // an exception in an answer's callback reaches RxJava's error handler, not the test
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            assertEquals("立即完成 0/10", button(openCenter(), "阅读文章").getText().toString());
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tab", 2)).setup().get();
+            idleUntil(() -> home.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            server.setData("qiandao", days);
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }

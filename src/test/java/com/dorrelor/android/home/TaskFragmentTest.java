@@ -1,6 +1,8 @@
 package com.dorrelor.android.home;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.dorrelor.android.R;
 import com.dorrelor.android.ServerEnv;
 import com.dorrelor.android.request.RequestFactory;
+import com.dorrelor.android.user.LoginActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -19,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +134,98 @@ public class TaskFragmentTest extends ServerEnv {
         assertEquals(View.GONE, agency.findViewById(R.id.request_agency_tv).getVisibility());
     }
 
+    /** A load-more that failed leaves the pull-down to replace the list. */
+    @Test
+    public void aFailedLoadMoreThenARefreshShowsTheFirstPageOnce() {
+        login("13800029001");
+        HomeActivity home = home(3);
+        View root = root(home);
+        tab(root, "中级");
+        idleUntil(() -> listOf(root, "办理信用卡") != null);
+        ListView middle = listOf(root, "办理信用卡");
+        SmartRefreshLayout refresh = (SmartRefreshLayout) middle.getParent();
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        assertTrue(refresh.autoLoadmore());
+        idleUntil(() -> "加载任务失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("dorrelor.server", server.url());
+        assertTrue(refresh.autoRefresh());
+        idleUntil(() -> !refresh.isRefreshing());
+        assertEquals(10, middle.getAdapter().getCount());
+    }
+
+    /** The agency answer that comes after the tab has gone is dropped. */
+    @Test
+    public void anAnswerAfterTheTabIsGoneIsDropped() {
+        login("13800029002");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        // an exception in an answer's callback reaches RxJava's error handler, not the test
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            HomeActivity home = home(3);
+            tab(root(home), "高级(专属)");
+            Fragment market = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TaskFragment).findFirst().get();
+            home.getSupportFragmentManager().beginTransaction().remove(market).commitNow();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    /** An agent: login, the agency application, its approval, and an application for t6 under review. */
+    private static void agent(String phone) {
+        login(phone);
+        HashMap<String, String> form = new HashMap<>();
+        for (String k : new String[]{"companyName", "businessDesc", "coverCities", "dailyTasksAbility", "proposerName"}) form.put(k, "x");
+        form.put("mobileNumber", phone);
+        api().requestAgency(form).blockingFirst();
+        server.approve(phone, null);
+        api().requestTask("{\"taskId\":\"t6\",\"mobileNumber\":\"" + phone + "\",\"saveToMyTask\":\"false\"}").blockingFirst();
+    }
+
+    /** The row of this task, drawn into the view first drawn for the task before. */
+    private static View redrawn(ListView list, String title, String before) {
+        View row = list.getAdapter().getView(position(list, before), null, list);
+        return list.getAdapter().getView(position(list, title), row, list);
+    }
+
+    /** The two-tab market (home.TaskActivity): a recycled row shows only its own task's promotion and review status. */
+    @Test
+    public void marketRowsRecycledShowOnlyTheirOwnTask() {
+        agent("13800029003");
+        TaskActivity market = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        View root = market.getWindow().getDecorView();
+        idleUntil(() -> listOf(root, "注册某理财App") != null);
+        View plain = redrawn(listOf(root, "注册某理财App"), "注册某理财App", "填写问卷调查");
+        assertEquals(View.GONE, plain.findViewById(R.id.gaoji_iv).getVisibility());
+        assertEquals("", text(plain, R.id.price_tv_2));
+
+        tab(root, "高额");
+        idleUntil(() -> listOf(root, "企业推广：保险问卷") != null);
+        ListView high = listOf(root, "企业推广：保险问卷");
+        assertEquals("审核中", text(high.getAdapter().getView(position(high, "企业推广：银行卡开户"), null, high), R.id.price_tv_2));
+        assertEquals("", text(redrawn(high, "企业推广：保险问卷", "企业推广：银行卡开户"), R.id.price_tv_2));
+    }
+
+    /** An agent who logs in from the normal tab finds the high-value list on the other tab. */
+    @Test
+    public void anAgentLoggedInOnTheNormalTabGetsTheHighValueList() {
+        TaskActivity market = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        View root = market.getWindow().getDecorView();
+        market.findViewById(R.id.my_task_layout).performClick();
+        Intent login = shadowOf(market).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        agent("13800029004");
+        shadowOf(market).receiveResult(login, 101, new Intent());
+        settle();
+        tab(root, "高额");
+        idleUntil(() -> listOf(root, "企业推广：银行卡开户") != null);
+    }
+
     /**
      * Host adaptation: LocalActivityManager launches through ActivityThread.performLaunchActivity,
      * whose SDK-sandbox check (on by a platform flag) asks the system context's package manager for
@@ -152,6 +252,8 @@ public class TaskFragmentTest extends ServerEnv {
             if (strip != null) days = strip.getChildCount();
         }
         assertEquals(7, days);
+        // the pages' activities run their resume code: the one started last is resumed
+        assertTrue(ReflectionHelpers.callInstanceMethod(listOf(root, "注册某理财App").getContext(), "isResumed"));
 
         tab(root, "高额");
         idleUntil(() -> AGENCY_FIRST.equals(ShadowToast.getTextOfLatestToast()));
@@ -164,6 +266,7 @@ public class TaskFragmentTest extends ServerEnv {
         hostWithoutSdkSandbox();
         HomeActivity home = home(1);
         assertEquals(".user.LoginActivity", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
-        assertEquals("您需要先登录才能完成任务", ShadowToast.getTextOfLatestToast());
+        // the embedded task centre, now resumed, may answer with a toast of its own afterwards
+        assertTrue(ShadowToast.showedToast("您需要先登录才能完成任务"));
     }
 }
