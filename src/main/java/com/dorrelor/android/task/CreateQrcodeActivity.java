@@ -143,8 +143,7 @@ public class CreateQrcodeActivity extends BaseActivity {
      * Once a promotion item exists, later taps only share it again and never send another create
      * request. Validation runs in this order: name not empty, then price not empty, then price
      * above 0, then price not above the task price. A price such as "1.5" against a task price of
-     * 2 passes; "0" or "3" does not. Text that is not a number makes Float.valueOf throw
-     * NumberFormatException, and nothing here catches it.
+     * 2 passes; "0" or "3" does not, nor does text that is not a number, such as a lone ".".
      */
     private void createQrCode() {
         if (qrSeqBean != null) {
@@ -153,13 +152,19 @@ public class CreateQrcodeActivity extends BaseActivity {
             } else {
                 String qrName = qrnameEt.getText().toString();
                 String qrPrice = qrpriceEt.getText().toString();
+                // Text that is not a number counts as 0, a price that is not correct.
+                float price = 0;
+                try {
+                    price = Float.parseFloat(qrPrice);
+                } catch (NumberFormatException e) {
+                }
                 if (TextUtils.isEmpty(qrName)) {
                     showToast("请输入推广名称");
                 } else if (TextUtils.isEmpty(qrPrice)) {
                     showToast("请输入价格");
-                } else if (Float.valueOf(qrPrice) <= 0) {
+                } else if (price <= 0) {
                     showToast("您输入的价格不正确");
-                } else if (Float.valueOf(qrPrice) > qrSeqBean.getTask().getTaskPrice()) {
+                } else if (price > qrSeqBean.getTask().getTaskPrice()) {
                     showToast("您输入的价格不能高于任务价格");
                 } else {
                     showProgressDialog("正在生成推广任务...");

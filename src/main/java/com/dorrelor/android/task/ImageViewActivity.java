@@ -125,15 +125,17 @@ public class ImageViewActivity extends BaseActivity {
 
     /**
      * Every call starts a new Glide load. res and the view are replaced only when a bitmap
-     * arrives.
+     * arrives, and only while its url is still the one shown.
      */
     private void loadPic() {
+        final String loading = url;
         Glide.with(getApplicationContext())
                 .asBitmap()
                 .load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (!loading.equals(url)) return;
                         res = resource;
                         view.setImageBitmap(resource);
                     }
@@ -181,9 +183,7 @@ public class ImageViewActivity extends BaseActivity {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fos;
-                    try {
-                        fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         // JPEG at quality 90. The stream is flushed and closed before the file is
                         // handed to the media store.
                         boolean isSuccess = res.compress(Bitmap.CompressFormat.JPEG, 90, fos);

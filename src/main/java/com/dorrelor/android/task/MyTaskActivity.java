@@ -85,8 +85,9 @@ public class MyTaskActivity extends BaseActivity {
     private View showLayout;
 
     /**
-     * Set only by the load-more listener. onNext reads it to append instead of replace, then
-     * clears it.
+     * Set only by the load-more listener. getList takes it for the request it sends and clears
+     * it, so onNext appends that request's page instead of replacing the list, and a failed or
+     * dropped load-more leaves it set for no later request.
      */
     private boolean loadindgMore = false;
     /**
@@ -314,6 +315,8 @@ public class MyTaskActivity extends BaseActivity {
         // Captures the tab at request time so a late response can be compared against the tab
         // shown now.
         int index = curTab;
+        boolean more = loadindgMore;
+        loadindgMore = false;
         RequestFactory.getInstance().api().getMyList(index, offset,sortType).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<BaseResponse<ListBean<TaskBean>>>() {
@@ -334,12 +337,11 @@ public class MyTaskActivity extends BaseActivity {
                             return;
                         }
                         // A first-page or reload response replaces the list. A load-more response
-                        // appends to it and resets the flag, but only if a list already exists.
-                        if (!loadindgMore) {
+                        // appends to it, but only if a list already exists.
+                        if (!more) {
                             refreshLayout.finishRefresh();
                             list = value.getData().getList();
                         } else {
-                            loadindgMore = false;
                             if (list != null) {
                                 list.addAll(value.getData().getList());
                             }
@@ -611,7 +613,13 @@ public class MyTaskActivity extends BaseActivity {
             showToast("请输入价格");
             return;
         }
-        if (Float.valueOf(qrPrice) <= 0) {
+        // Text that is not a number, such as a lone ".", is refused like 0.
+        try {
+            if (Float.valueOf(qrPrice) <= 0) {
+                showToast("您输入的价格不正确");
+                return;
+            }
+        } catch (NumberFormatException e) {
             showToast("您输入的价格不正确");
             return;
         }

@@ -220,11 +220,12 @@ public class QrcodeListActivity extends BaseActivity {
                         }
                     }
 
-                    // Stops the load-more spinner when the request fails. onComplete does the same
-                    // after a success.
+                    // When the request fails, stops the load-more spinner and tells the user.
+                    // onComplete stops the spinner after a success.
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.finishLoadmore();
+                        Toast.makeText(QrcodeListActivity.this, "加载数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -147,10 +147,11 @@ public class RequestAgencyActivity extends BaseActivity {
                 @Override
                 public void onNext(BaseResponse value) {
                     // The server's message rm is shown whether or not the request succeeded; only
-                    // success closes the screen, otherwise the user can correct the form and
-                    // submit again.
+                    // success closes the screen, with the result 100 that the callers take for
+                    // success, otherwise the user can correct the form and submit again.
                     Toast.makeText(RequestAgencyActivity.this, value.getRm(), Toast.LENGTH_SHORT).show();
                     if (value.isSuccess()) {
+                        setResult(100);
                         finish();
                     }
                 }

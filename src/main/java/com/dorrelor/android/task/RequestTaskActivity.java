@@ -3,7 +3,8 @@
  * the launching intent. On creation it asks the server for an earlier application to that task,
  * and if there is none it falls back to the user's agency profile to prefill company, contact name
  * and phone. Submit runs the full validation, including a check that the expected price lies
- * inside the range taken from the 'price' extra, while save skips everything but the phone check.
+ * inside the range taken from the 'price' extra, if any, while save skips everything but the phone
+ * check.
  * Both buttons serialize the same field map to JSON with Gson, send it as one string, and on
  * success set RESULT_OK before finishing.
  */
@@ -44,8 +45,8 @@ public class RequestTaskActivity extends BaseActivity {
     public static int REQUEST_CODE = 103;
 
     /**
-     * Launches without a 'price' extra, so price stays null; only the overload below supplies the
-     * range that submit parses.
+     * Launches without a 'price' extra, so price stays null and submit has no range to check the
+     * expected price against; only the overload below supplies one.
      */
     public static void openForResult(Activity activity, String taskID, int requestCode,boolean fromMessge) {
         Intent intent = new Intent(activity, RequestTaskActivity.class);
@@ -226,15 +227,17 @@ public class RequestTaskActivity extends BaseActivity {
             }
 
 
-            // price range has the form "¥min~max"
-            String price1 = price.split("~")[0].split("¥")[1].trim();
-            // With the line above, a price of '¥1.5~3' gives price1 '1.5' and price2 '3'; an
-            // expected price of 4 lies above price2 and is refused with the range in the message,
-            // while 1.5 and 3 themselves pass because both bounds are inclusive.
-            String price2 = price.split("~")[1].trim();
-            if (Float.parseFloat(priceStr) < Float.parseFloat(price1)||Float.parseFloat(priceStr) > Float.parseFloat(price2)) {
-                showToast("期望价格只能在任务价格区间[ "+price1+"-"+price2+" ]");
-                return;
+            // price range has the form "¥min~max"; opened without one, there is none to check
+            if (price != null) {
+                String price1 = price.split("~")[0].split("¥")[1].trim();
+                // With the line above, a price of '¥1.5~3' gives price1 '1.5' and price2 '3'; an
+                // expected price of 4 lies above price2 and is refused with the range in the
+                // message, while 1.5 and 3 themselves pass because both bounds are inclusive.
+                String price2 = price.split("~")[1].trim();
+                if (Float.parseFloat(priceStr) < Float.parseFloat(price1)||Float.parseFloat(priceStr) > Float.parseFloat(price2)) {
+                    showToast("期望价格只能在任务价格区间[ "+price1+"-"+price2+" ]");
+                    return;
+                }
             }
 
 

@@ -298,17 +298,23 @@ public class TaskDetailMineActivity extends BaseActivity {
     public void shareTask(TextView nameTv, TextView qrpriceEt, TaskBean tb, final SHARE_MEDIA media) {
         String qrName = nameTv.getText().toString();
         String qrPrice = qrpriceEt.getText().toString();
+        // Text that is not a number counts as 0, a price that is not correct.
+        float price = 0;
+        try {
+            price = Float.parseFloat(qrPrice);
+        } catch (NumberFormatException e) {
+        }
 
         // Checks run in order: name, then price present, then price above 0, then price at most
-        // the task price. With a task price of 10, the value 10 passes, while 0 and 10.5 are
+        // the task price. With a task price of 10, the value 10 passes, while 0, "." and 10.5 are
         // rejected.
         if (TextUtils.isEmpty(qrName)) {
             showToast("请输入推广名称");
         } else if (TextUtils.isEmpty(qrPrice)) {
             showToast("请输入价格");
-        } else if (Float.valueOf(qrPrice) <= 0) {
+        } else if (price <= 0) {
             showToast("您输入的价格不正确");
-        } else if (Float.valueOf(qrPrice) > tb.getTaskPrice()) {
+        } else if (price > tb.getTaskPrice()) {
             showToast("您输入的价格不能高于任务价格");
         } else {
             showProgressDialog("正在生成推广任务...");

@@ -147,6 +147,7 @@ public class TaskSubmitActivity extends BaseActivity {
             if (files != null && files.size() > 0) {
                 tobeUploadFile = files;
                 curIndex = 0;
+                uploadFailed = false;
                 showProgressDialog("正在上传图片...");
                 uploadPics();
             }
@@ -155,6 +156,8 @@ public class TaskSubmitActivity extends BaseActivity {
 
     private int curIndex;
     private List<String> tobeUploadFile;
+    // Set when an image of the selection is skipped, so its end reports no success.
+    private boolean uploadFailed;
 
     private void updatePicView() {
         // Nothing is refreshed when there are no attachments. getItemCount reads the same list, so
@@ -169,7 +172,7 @@ public class TaskSubmitActivity extends BaseActivity {
     private void uploadPics() {
         if (tobeUploadFile != null) {
             if (curIndex >= tobeUploadFile.size()) {
-                showToast("上传图片成功");
+                showToast(uploadFailed ? "上传图片失败,请稍后重试" : "上传图片成功");
                 hideProgressDialog();
                 updatePicView();
                 return;
@@ -185,6 +188,7 @@ public class TaskSubmitActivity extends BaseActivity {
                         .setQuality(60)
                         .compressToFile(new File(path));
             } catch (IOException e) {
+                uploadFailed = true;
                 curIndex++;
                 uploadPics();
                 return;
@@ -218,14 +222,18 @@ public class TaskSubmitActivity extends BaseActivity {
                                 // shows the most recently uploaded image first. For example,
                                 // uploading A then B gives [B, A, ...existing].
                                 bean.getAttachments().add(0, ab);
-                                curIndex++;
-                                uploadPics();
+                            } else {
+                                uploadFailed = true;
                             }
+                            // A refused image is skipped like a failed one, and the next starts.
+                            curIndex++;
+                            uploadPics();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            uploadFailed = true;
                             curIndex++;
                             uploadPics();
                         }

@@ -74,6 +74,22 @@ public class MyTaskActivityTest extends ServerEnv {
     }
 
     @Test
+    public void aFailedLoadMoreLeavesTheNextReloadWhole() {
+        login("13800013006");
+        for (String t : new String[]{"t1", "t2", "t8", "t9", "t10", "t11", "t12", "t13", "t14", "t15", "t16"}) claim(t);
+        MyTaskActivity a = openLoaded(10);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) shown(a).getParent();
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        assertTrue(refresh.autoLoadmore());
+        idleUntil(() -> !refresh.isLoading());
+        System.setProperty("dorrelor.server", server.url());
+        a.findViewById(R.id.rgt_image_view).performClick();
+        popup().getContentView().findViewById(R.id.sort_c1_tv).performClick();
+        settle();
+        assertEquals(10, shown(a).getAdapter().getCount());
+    }
+
+    @Test
     public void tabsListByStatus() {
         login("13800013002");
         String submitted = claim("t1");

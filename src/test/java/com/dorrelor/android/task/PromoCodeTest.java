@@ -61,7 +61,7 @@ public class PromoCodeTest extends ServerEnv {
         assertEquals("请输入30.0元以内的价格", ((TextView) popup.findViewById(R.id.qrprice_et)).getHint().toString());
 
         String[][] refused = {{"", "5", "请输入推广名称"}, {"推广", "", "请输入价格"}, {"推广", "0", "您输入的价格不正确"},
-                {"推广", "30.5", "您输入的价格不能高于任务价格"}};
+                {"推广", ".", "您输入的价格不正确"}, {"推广", "30.5", "您输入的价格不能高于任务价格"}};
         for (String[] r : refused) {
             offer(popup, r[0], r[1], R.id.imageView_share_4);
             assertEquals(r[2], ShadowToast.getTextOfLatestToast());
@@ -81,12 +81,26 @@ public class PromoCodeTest extends ServerEnv {
         TextView name = activity.findViewById(R.id.name_tv);
         idleUntil(() -> name.getText().length() > 0);
         activity.findViewById(R.id.qrcode_tv).performClick();
+        offer(popup().getContentView(), "评论推广", ".", R.id.imageView_share_1);
+        assertEquals("您输入的价格不正确", ShadowToast.getTextOfLatestToast());
         offer(popup().getContentView(), "评论推广", "4.5", R.id.imageView_share_1);
         // the share stand-in has no target: its answer is an error, and the screen still goes on to the list
         idleUntil(() -> "分享失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
         assertEquals(QrcodeListActivity.class.getName(), opened(activity));
         assertEquals("4.5", RequestFactory.getInstance().api().getQrcodeList(null, "").blockingFirst().getData().getList().get(0).getQrcodePrice());
+    }
+
+    @Test
+    public void theFullScreenCreateRefusesAPriceThatIsNoNumber() {
+        login("13800014006");
+        Intent intent = new Intent(context(), CreateQrcodeActivity.class).putExtra("taskid", "t4");
+        CreateQrcodeActivity activity = Robolectric.buildActivity(CreateQrcodeActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.qrname_et);
+        idleUntil(() -> name.getText().length() > 0);
+        ((TextView) activity.findViewById(R.id.qrprice_et)).setText(".");
+        activity.findViewById(R.id.take_task_layout).performClick();
+        assertEquals("您输入的价格不正确", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,6 +135,13 @@ public class PromoCodeTest extends ServerEnv {
         popup().getContentView().findViewById(R.id.imageView_share_4).performClick();
         assertEquals(link, clip());
         assertEquals("分享链接复制成功，可以发给朋友们了。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theListSaysWhenItCannotLoad() {
+        System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
+        Robolectric.buildActivity(QrcodeListActivity.class).setup();
+        idleUntil(() -> "加载数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

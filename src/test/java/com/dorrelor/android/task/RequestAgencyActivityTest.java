@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RequestAgencyActivityTest extends ServerEnv {
 
@@ -44,6 +45,8 @@ public class RequestAgencyActivityTest extends ServerEnv {
         a.findViewById(R.id.submit_tv).performClick();
         idleUntil(a::isFinishing);
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+        // the callers of openForResult take 100 for an application sent
+        assertEquals(100, shadowOf(a).getResultCode());
         assertEquals(1, checkAgency().getInAgencyreqeust());
         assertFalse(checkAgency().isAgency());
         // opened again, the form shows the request and its status

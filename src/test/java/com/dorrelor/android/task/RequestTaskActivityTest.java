@@ -74,6 +74,18 @@ public class RequestTaskActivityTest extends ServerEnv {
         assertEquals(View.VISIBLE, again.findViewById(R.id.status_layout).getVisibility());
     }
 
+    /** Opened through the overload that passes no price range, the form is sent with no range to check. */
+    @Test
+    public void withNoPriceRangeTheFormIsSent() {
+        login("13800012044");
+        Activity task = TaskActivityTest.openTask("t7");
+        RequestTaskActivity.openForResult(task, "t7", RequestTaskActivity.REQUEST_CODE, false);
+        Activity a = loaded(shadowOf(task).getNextStartedActivity());
+        fill(a, "某公司", "100", "10", "99", "李四", "13800012044");
+        submit(a, R.id.submit_tv, "申请已提交，请等待审核");
+        assertTrue(a.isFinishing());
+    }
+
     /** Each empty or invalid field is refused in the form's order; save checks only the phone. */
     @Test
     public void refusesEachFieldInTurn() {

@@ -24,14 +24,18 @@ import com.dorrelor.android.request.bean.TaskFieldsBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import me.nereo.multi_image_selector.MultiImageSelector;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -146,6 +150,21 @@ public class TaskSubmitActivityTest extends ServerEnv {
         List<TaskFieldsBean.AttachmentsBean> left = attachments(mine);
         assertEquals(1, left.size());
         assertEquals(kept, left.get(0).get_id());
+    }
+
+    @Test
+    public void aRefusedPictureEndsTheUpload() throws IOException {
+        login("13800013205");
+        String mine = claim("t1");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TaskSubmitActivity a = open(upload(mine), 2);
+        // the task is dropped meanwhile, so the server refuses its picture
+        RequestFactory.getInstance().api().deleteTask(mine).blockingFirst();
+        a.findViewById(R.id.select_pic_iv).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<>(Collections.singletonList(picture("r1.jpg").getPath()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(MultiImageSelector.EXTRA_RESULT, files));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
