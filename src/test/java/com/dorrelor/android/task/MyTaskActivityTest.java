@@ -55,15 +55,20 @@ public class MyTaskActivityTest extends ServerEnv {
         return a;
     }
 
+    /** Logs in a new user who claims eleven tasks, and opens the first page of ten. */
+    static MyTaskActivity openWithElevenTasks(String phone) {
+        login(phone);
+        for (String t : new String[]{"t1", "t2", "t8", "t9", "t10", "t11", "t12", "t13", "t14", "t15", "t16"}) claim(t);
+        return openLoaded(10);
+    }
+
     static void tab(MyTaskActivity a, int i) {
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(i).performClick();
     }
 
     @Test
     public void pagesThroughMyTasksToTheEnd() {
-        login("13800013001");
-        for (String t : new String[]{"t1", "t2", "t8", "t9", "t10", "t11", "t12", "t13", "t14", "t15", "t16"}) claim(t);
-        MyTaskActivity a = openLoaded(10);
+        MyTaskActivity a = openWithElevenTasks("13800013001");
         SmartRefreshLayout refresh = (SmartRefreshLayout) shown(a).getParent();
         assertTrue(refresh.isEnableLoadmore());
         assertTrue(refresh.autoLoadmore());
@@ -75,9 +80,7 @@ public class MyTaskActivityTest extends ServerEnv {
 
     @Test
     public void aFailedLoadMoreLeavesTheNextReloadWhole() {
-        login("13800013006");
-        for (String t : new String[]{"t1", "t2", "t8", "t9", "t10", "t11", "t12", "t13", "t14", "t15", "t16"}) claim(t);
-        MyTaskActivity a = openLoaded(10);
+        MyTaskActivity a = openWithElevenTasks("13800013006");
         SmartRefreshLayout refresh = (SmartRefreshLayout) shown(a).getParent();
         System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
         assertTrue(refresh.autoLoadmore());

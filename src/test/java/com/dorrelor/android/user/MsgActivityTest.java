@@ -41,15 +41,21 @@ public class MsgActivityTest extends ServerEnv {
         }
     }
 
-    @Test
-    public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() {
-        String phone = "13800010031";
+    /** Logs in a new user with eleven messages (nine withdrawals) and opens the first page of ten. */
+    private static MsgActivity openWithTenRows(String phone) {
         login(phone);
         withdrawals(phone, 9);
         MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ListView list = msg.findViewById(R.id.listview);
-        RefreshLayout refresh = msg.findViewById(R.id.refresh_layout);
         idleUntil(() -> list.getAdapter().getCount() == 10);
+        return msg;
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() {
+        MsgActivity msg = openWithTenRows("13800010031");
+        ListView list = msg.findViewById(R.id.listview);
+        RefreshLayout refresh = msg.findViewById(R.id.refresh_layout);
         System.setProperty("dorrelor.server", "http://127.0.0.1:1/");
         refresh.autoLoadmore();
         idleUntil(() -> "获取数据失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
@@ -68,13 +74,9 @@ public class MsgActivityTest extends ServerEnv {
 
     @Test
     public void messagesPageByOffsetAndATapOpensTheLinkAndMarksItReadOnce() {
-        String phone = "13800010030";
-        login(phone);
-        withdrawals(phone, 9);
-        MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        MsgActivity msg = openWithTenRows("13800010030");
         ListView list = msg.findViewById(R.id.listview);
         RefreshLayout refresh = msg.findViewById(R.id.refresh_layout);
-        idleUntil(() -> list.getAdapter().getCount() == 10);
         assertTrue(refresh.isEnableLoadmore());
         refresh.autoLoadmore();
         idleUntil(() -> list.getAdapter().getCount() == 11);
