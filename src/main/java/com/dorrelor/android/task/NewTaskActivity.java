@@ -32,6 +32,7 @@ import com.dorrelor.android.user.UInfoActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,6 +71,15 @@ public class NewTaskActivity extends BaseActivity {
     public static void openForResult(Fragment fragment,int requestCode) {
         Intent _intent = new Intent(fragment.getContext(), NewTaskActivity.class);
         fragment.startActivityForResult(_intent,requestCode);
+    }
+
+    // The requests in flight, disposed when the screen is destroyed
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -123,7 +133,7 @@ public class NewTaskActivity extends BaseActivity {
                 .subscribe(new Observer<BaseResponse<ListBean<NewTaskInfoBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -324,7 +334,7 @@ public class NewTaskActivity extends BaseActivity {
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

@@ -32,6 +32,7 @@ import com.dorrelor.android.user.UlevelHelpActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -79,6 +80,15 @@ public class TaskCenterActivity extends BaseActivity{
     public static void openForResult(Fragment fragment, int requestcode){
         Intent intent = new Intent(fragment.getContext() , TaskCenterActivity.class);
         fragment.startActivityForResult(intent , requestcode);
+    }
+
+    // The requests in flight, disposed when the screen is destroyed
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -198,7 +208,7 @@ public class TaskCenterActivity extends BaseActivity{
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<TaskCenterBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -254,7 +264,7 @@ public class TaskCenterActivity extends BaseActivity{
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override

@@ -107,13 +107,13 @@ public class BankAccountActivity extends BaseActivity {
     }
 
     private int timerCount = 60;
+    private final Handler handler = new Handler();
 
     // Counts down once per second and re-enables sending when it reaches zero
     private void startTimer() {
         canSendSms = false;
         timerCount = 60;
         getsmsTv.setText("重发(60秒)");
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -133,6 +133,13 @@ public class BankAccountActivity extends BaseActivity {
             }
         };
         handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the countdown stops with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void sendSmsCode() {
