@@ -73,8 +73,8 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Set before the request so onNext appends the page instead of replacing the list;
-                // it is cleared on a successful append and in onError, so a refresh after a failed
-                // load-more replaces the list.
+                // it is cleared on a successful append, on a refused answer and in onError, so a
+                // refresh after a failed load-more replaces the list.
                 loadindgMore = true;
                 getMsgList(offset);
             }
@@ -128,6 +128,7 @@ public class MsgActivity extends BaseActivity {
                     public void onNext(BaseResponse<ListBean<MsgBean>> value) {
                         if (!value.isSuccess()) {
                             Toast.makeText(MsgActivity.this, value.getRm(), Toast.LENGTH_SHORT).show();
+                            loadindgMore = false;
                         }else {
                             // The cursor and hasMore are updated on every successful page, whether
                             // it came from a refresh or a load-more.

@@ -102,9 +102,15 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (withdrawUsersRequest != null) {
+            withdrawUsersRequest.dispose();
+        }
         tickerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
+
+    // The list that starts the ticker, dropped with the screen so that a late answer starts none
+    private Disposable withdrawUsersRequest;
 
     private void getWithdrawUsers() {
         RequestFactory.getInstance().api()
@@ -114,7 +120,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new Observer<BaseResponse<WithdrawSumResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        withdrawUsersRequest = d;
                     }
 
                     @Override
