@@ -613,18 +613,18 @@ public class MyTaskActivity extends BaseActivity {
             showToast("请输入价格");
             return;
         }
-        // Text that is not a number, such as a lone ".", is refused like 0.
+        // Text that is not a number, such as a lone ".", counts as 0 and is refused like it.
+        float price = 0;
         try {
-            if (Float.valueOf(qrPrice) <= 0) {
-                showToast("您输入的价格不正确");
-                return;
-            }
+            price = Float.parseFloat(qrPrice);
         } catch (NumberFormatException e) {
+        }
+        if (price <= 0) {
             showToast("您输入的价格不正确");
             return;
         }
 
-        if (Float.valueOf(qrPrice) > tb.getTaskPrice()) {
+        if (price > tb.getTaskPrice()) {
             showToast("您输入的价格不能高于任务价格");
             return;
         }
