@@ -27,9 +27,10 @@ public final class R {
     }
 
     public static final class id {
-        public static int action, desc, download_progress, download_size, download_status,
+        public static int action, btn_close_network_warn_dialog, btn_continue_download,
+                btn_order_wifi_download, desc, download_progress, download_size, download_status,
                 download_success, download_success_size, download_success_status, download_text,
-                icon, root;
+                icon, root, tv_network_warn_message, tv_network_warn_title;
     }
 
     public static final class layout {
@@ -73,12 +74,5 @@ public final class R {
 
     public static final class dimen {
         public static int download_button_radius;
-    }
-
-    public static final class id_2 {
-        public static int action, btn_close_network_warn_dialog, btn_continue_download,
-                btn_order_wifi_download, desc, download_progress, download_size, download_status,
-                download_success, download_success_size, download_success_status, download_text,
-                icon, root, tv_network_warn_message, tv_network_warn_title;
     }
 }

@@ -165,25 +165,25 @@ public final class R {
 		}
 	}
 
-	public static final class id_2 {
-		public static int action = com.bytedance.sdk.openadsdk.R.id_2.action;
-		public static int btn_close_network_warn_dialog = com.bytedance.sdk.openadsdk.R.id_2.btn_close_network_warn_dialog;
-		public static int btn_continue_download = com.bytedance.sdk.openadsdk.R.id_2.btn_continue_download;
-		public static int btn_order_wifi_download = com.bytedance.sdk.openadsdk.R.id_2.btn_order_wifi_download;
-		public static int desc = com.bytedance.sdk.openadsdk.R.id_2.desc;
-		public static int download_progress = com.bytedance.sdk.openadsdk.R.id_2.download_progress;
-		public static int download_size = com.bytedance.sdk.openadsdk.R.id_2.download_size;
-		public static int download_status = com.bytedance.sdk.openadsdk.R.id_2.download_status;
-		public static int download_success = com.bytedance.sdk.openadsdk.R.id_2.download_success;
-		public static int download_success_size = com.bytedance.sdk.openadsdk.R.id_2.download_success_size;
-		public static int download_success_status = com.bytedance.sdk.openadsdk.R.id_2.download_success_status;
-		public static int download_text = com.bytedance.sdk.openadsdk.R.id_2.download_text;
-		public static int icon = com.bytedance.sdk.openadsdk.R.id_2.icon;
-		public static int root = com.bytedance.sdk.openadsdk.R.id_2.root;
-		public static int tv_network_warn_message = com.bytedance.sdk.openadsdk.R.id_2.tv_network_warn_message;
-		public static int tv_network_warn_title = com.bytedance.sdk.openadsdk.R.id_2.tv_network_warn_title;
+	public static final class id {
+		public static int action = com.bytedance.sdk.openadsdk.R.id.action;
+		public static int btn_close_network_warn_dialog = com.bytedance.sdk.openadsdk.R.id.btn_close_network_warn_dialog;
+		public static int btn_continue_download = com.bytedance.sdk.openadsdk.R.id.btn_continue_download;
+		public static int btn_order_wifi_download = com.bytedance.sdk.openadsdk.R.id.btn_order_wifi_download;
+		public static int desc = com.bytedance.sdk.openadsdk.R.id.desc;
+		public static int download_progress = com.bytedance.sdk.openadsdk.R.id.download_progress;
+		public static int download_size = com.bytedance.sdk.openadsdk.R.id.download_size;
+		public static int download_status = com.bytedance.sdk.openadsdk.R.id.download_status;
+		public static int download_success = com.bytedance.sdk.openadsdk.R.id.download_success;
+		public static int download_success_size = com.bytedance.sdk.openadsdk.R.id.download_success_size;
+		public static int download_success_status = com.bytedance.sdk.openadsdk.R.id.download_success_status;
+		public static int download_text = com.bytedance.sdk.openadsdk.R.id.download_text;
+		public static int icon = com.bytedance.sdk.openadsdk.R.id.icon;
+		public static int root = com.bytedance.sdk.openadsdk.R.id.root;
+		public static int tv_network_warn_message = com.bytedance.sdk.openadsdk.R.id.tv_network_warn_message;
+		public static int tv_network_warn_title = com.bytedance.sdk.openadsdk.R.id.tv_network_warn_title;
 
-		public id_2() {
+		public id() {
 		}
 	}
 }
