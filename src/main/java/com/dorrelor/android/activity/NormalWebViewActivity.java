@@ -372,7 +372,7 @@ public class NormalWebViewActivity extends BaseActivity {
             desc_tv.setText("邀您来玩猜拳游戏，经典游戏根本停不下来，快来加入我~");
         }
 
-        shareView = (View) popupView.findViewById(R.id.share_items);
+        shareView = popupView.findViewById(R.id.share_items);
 
         popupView.findViewById(R.id.imageView16).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class NormalWebViewActivity extends BaseActivity {
 
         popupWindow.showAtLocation((View) findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
 
-        final View content_l = (View) popupView.findViewById(R.id.content_l);
+        final View content_l = popupView.findViewById(R.id.content_l);
 
         popupView.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,6 @@ import com.dorrelor.android.base.BaseWebview;
 import com.dorrelor.android.base.Config;
 import com.dorrelor.android.request.BaseResponse;
 import com.dorrelor.android.request.RequestFactory;
-import com.dorrelor.android.request.bean.ArticleBean;
 import com.dorrelor.android.request.bean.ArticleDetailBean;
 import com.dorrelor.android.user.LoginActivity;
 import com.umeng.socialize.ShareAction;
@@ -138,7 +137,7 @@ public class ArticleWebviewActivity extends BaseActivity {
                     // An empty picture string is passed to UMImage when the article has no covers.
                     String pic = "";
                     if(bean.getBaseInfo().getCovers().size()>0){
-                        pic = ((ArticleBean.CoversBean) bean.getBaseInfo().getCovers().get(0)).getUrl();
+                        pic = bean.getBaseInfo().getCovers().get(0).getUrl();
                     }
                     UMWeb web = new UMWeb(url);
                     web.setTitle(title);//标题

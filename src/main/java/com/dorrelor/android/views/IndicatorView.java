@@ -79,8 +79,8 @@ public class IndicatorView extends Indicator {
 		if (foregroundRect != null) {
 			// x is the fraction of the way to the next tab, e.g. width 100, index 1, x 0.5 gives
 			// left 150.
-			foregroundRect.left = (float) (foregroundWidth * (index + x));
-			foregroundRect.right = (float) (foregroundWidth * (index + 1 + x));
+			foregroundRect.left = foregroundWidth * (index + x);
+			foregroundRect.right = foregroundWidth * (index + 1 + x);
 		}
 		invalidate();
 	}
@@ -115,7 +115,7 @@ public class IndicatorView extends Indicator {
 		foregroundWidth = this.getWidth() / count;
 		// This start rect is replaced at once by setSelection, which moves it to the selected tab.
 		foregroundRect = new RectF(15, 0, foregroundWidth / 2,
-				(int) this.getHeight());
+				this.getHeight());
 		setSelection(selection);
 	}
 }
