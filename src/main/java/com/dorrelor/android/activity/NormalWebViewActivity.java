@@ -295,8 +295,7 @@ public class NormalWebViewActivity extends BaseActivity {
     }
 
     private void validScoll() {
-        Handler handler = new Handler();
-        handler.postDelayed(runnable,600);
+        new Handler().postDelayed(runnable,600);
     }
 
     private void reloadUrl() {

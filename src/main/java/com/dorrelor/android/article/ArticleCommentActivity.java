@@ -77,8 +77,7 @@ public class ArticleCommentActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int commentpostion = position;
-            CommentBean commentBean = bean.getList().get(commentpostion);
+            CommentBean commentBean = bean.getList().get(position);
             if (convertView == null) {
                 convertView = View.inflate(ArticleCommentActivity.this, R.layout.article_detail_comment_item, null);
             }

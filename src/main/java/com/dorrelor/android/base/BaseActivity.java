@@ -591,10 +591,8 @@ public class BaseActivity extends SlideBackActivity {
             max = min;
             min = mid;
         }
-        int random;
         // nextInt throws when its bound is zero or less, so min equal to max fails here. The
         // result is in [min, max), so (30, 100) gives 30 to 99.
-        random = new Random().nextInt(max - min) + min;
-        return random;
+        return new Random().nextInt(max - min) + min;
     }
 }

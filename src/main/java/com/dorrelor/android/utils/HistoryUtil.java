@@ -27,8 +27,7 @@ public class HistoryUtil {
             if(!TextUtils.isEmpty(json)) {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    List<ArticleBean> _temp = gson.fromJson(json, new TypeToken<List<ArticleBean>>(){}.getType());
-                    _sHistoryList = _temp;
+                    _sHistoryList = gson.fromJson(json, new TypeToken<List<ArticleBean>>(){}.getType());
                 } catch(Exception e) {
                     e.printStackTrace();
                     _sHistoryList = null;

@@ -87,9 +87,8 @@ public class LocalDataUtil {
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new GsonBuilder().create();
             try {
-                List<ArticleChannelBean> _temp = gson.fromJson(json, new TypeToken<List<ArticleChannelBean>>() {
+                return gson.fromJson(json, new TypeToken<List<ArticleChannelBean>>() {
                 }.getType());
-                return _temp;
             } catch (Exception e) {
                 e.printStackTrace();
             }
