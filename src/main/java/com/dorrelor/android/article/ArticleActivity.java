@@ -124,7 +124,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
     private ImageView favBtn;//头部收藏按钮
     private View scaleImageLayout;
-    private Bitmap qrBitmap; //缩放图
+    private Bitmap scaleBitmap; //缩放图
     private ScaleImageView scaleImageView;
     private ImageView floatBannerView;
 
@@ -153,7 +153,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     long lastScollTime = 0;
     private NativeAd nativeAd;
     private List<? extends View> mAdViewList;
-    private NativeExpressADView view1 = null;
+    private NativeExpressADView itemAdView = null;
     private AdData adData = null;
     /** Set while the in-item request of getView waits for its one ad. */
     private boolean itemAdLoading = false;
@@ -960,8 +960,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                         //设置数据
                         ViewGroup adContainer = convertView.findViewById(R.id.gdt_ad_view);
                         // hidden is reused as a "requested" marker. The first bind asks for one
-                        // GDT ad and sets it to 1. Later binds show view1 once it has arrived, and
-                        // stay empty until then.
+                        // GDT ad and sets it to 1. Later binds show itemAdView once it has arrived,
+                        // and stay empty until then.
                         if (detailBean.getHidden() == 0) {
                             NativeExpressAD itemExpressAD = new NativeExpressAD(ArticleActivity.this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT),
                                     "YOUR_GDT_APP_ID", "5000230896773413", ArticleActivity.this);
@@ -973,15 +973,15 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                             itemAdLoading = true;
                             detailBean.setHidden(1);
 
-                        } else if (view1 != null) {
+                        } else if (itemAdView != null) {
 
-                            if (view1.getParent() != null) {
-                                ViewGroup p = (ViewGroup) view1.getParent();
+                            if (itemAdView.getParent() != null) {
+                                ViewGroup p = (ViewGroup) itemAdView.getParent();
                                 p.removeAllViews();
                             }
                             adContainer.removeAllViews();
-                            adContainer.addView(view1);
-                            view1.render();
+                            adContainer.addView(itemAdView);
+                            itemAdView.render();
 
                         }
 
@@ -1241,10 +1241,10 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
      */
     private void fav() {
 
-        int i = isFav ? 2 : 1;
+        int act = isFav ? 2 : 1;
 
 
-        RequestFactory.getInstance().api().fav("article", articleId, i)
+        RequestFactory.getInstance().api().fav("article", articleId, act)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {
@@ -1360,7 +1360,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             ActivityCompat.requestPermissions(this, permissions, 321);
         } else {
             try {
-                if (qrBitmap != null) {
+                if (scaleBitmap != null) {
                     String storePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jiucaizixun/";
                     File appDir = new File(storePath);
 
@@ -1376,7 +1376,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
                         //通过io流的方式来压缩保存图片
-                        boolean isSuccess = qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        boolean isSuccess = scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.flush();
                         fos.close();
 
@@ -1413,7 +1413,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             if (resource != null) {
                 if (resource instanceof BitmapDrawable) {
-                    qrBitmap = ((BitmapDrawable) resource).getBitmap();
+                    scaleBitmap = ((BitmapDrawable) resource).getBitmap();
                 }
                 if (!scaleImageLayout.isShown()) {
                     scaleImageLayout.setVisibility(View.VISIBLE);
@@ -1629,7 +1629,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
     /**
      * A batch of exactly one, while the in-item request made in getView with loadAD(1) waits, is
-     * taken as its answer. It is kept as view1 and adData for attribution. Other batches, feed
+     * taken as its answer. It is kept as itemAdView and adData for attribution. Other batches, feed
      * answers of one included, become "gdt_xxl" feed items merged into the list.
      */
     @Override
@@ -1637,8 +1637,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         Log.i(TAG, "onADLoaded: " + adList.size());
         if (adList.size() == 1 && itemAdLoading) {
             itemAdLoading = false;
-            view1 = adList.get(0);
-            adData = view1.getBoundData();
+            itemAdView = adList.get(0);
+            adData = itemAdView.getBoundData();
         } else {
 
             List<DetailListBean> articleAdList = new ArrayList<>();

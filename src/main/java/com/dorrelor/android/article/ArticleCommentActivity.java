@@ -112,9 +112,9 @@ public class ArticleCommentActivity extends BaseActivity {
      * newTask adds FLAG_ACTIVITY_NEW_TASK, which a caller needs when the context passed in is not
      * an Activity.
      */
-    public static void open(Context context, int arid, boolean newTask) {
+    public static void open(Context context, int commentid, boolean newTask) {
         Intent intent = new Intent(context, ArticleCommentActivity.class);
-        intent.putExtra("commentid", arid);
+        intent.putExtra("commentid", commentid);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
