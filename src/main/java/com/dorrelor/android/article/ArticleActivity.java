@@ -1492,7 +1492,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     private void refreshAdHubNativeAd(final int size) {
 
         Log.d("jczx_adhub", "" + size);
-        if (getApplicationContext() != null && Build.VERSION.SDK_INT > 19) {// 设备平台sdk版本高于Android4.4都可使用
+        if (getApplicationContext() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {// 设备平台sdk版本高于Android4.4都可使用
 
             // 创建NativeAd并设置广告监听，在接口监听中处理广告返回
             nativeAd = new NativeAd(this, AD_HUB_XXL, 3, new NativeAdListener() {

@@ -23,7 +23,7 @@ public class LocalDataUtil {
         if (c == null)
             return "";
 
-        SharedPreferences sharedPreferences = c.getSharedPreferences(LOCAL_NAME, 0);
+        SharedPreferences sharedPreferences = c.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, def);
     }
 
@@ -32,7 +32,7 @@ public class LocalDataUtil {
      */
     public static boolean setValue(Context c, String key, String value) {
         if (c != null) {
-            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, 0).edit();
+            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             return editor.commit();
         }
@@ -45,7 +45,7 @@ public class LocalDataUtil {
      */
     public static boolean setValue(Context c, String key, boolean value) {
         if (c != null) {
-            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, 0).edit();
+            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE).edit();
             editor.putBoolean(key, value);
             return editor.commit();
         }
@@ -58,7 +58,7 @@ public class LocalDataUtil {
      */
     public static boolean getBoolValue(Context c, String key) {
         if (c != null) {
-            SharedPreferences sharedPreferences = c.getSharedPreferences(LOCAL_NAME, 0);
+            SharedPreferences sharedPreferences = c.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             return sharedPreferences.getBoolean(key, false);
         }
 
@@ -71,7 +71,7 @@ public class LocalDataUtil {
      */
     public static boolean removeKey(Context c, String key) {
         if (c != null) {
-            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, 0).edit();
+            SharedPreferences.Editor editor = c.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE).edit();
             editor.remove(key);
             return editor.commit();
         }
