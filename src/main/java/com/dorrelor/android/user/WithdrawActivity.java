@@ -55,7 +55,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private ImageView shareIv;
     private TextView totalMoneyTv;
     private TextView totalEx;
-    private int getWithdraw_min;
+    private int withdrawAmount;
 
 
     WithdrawRecordSum sum;
@@ -265,9 +265,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // Gold must cover the chosen amount at the server's rate. For example, with
-                // exchange = 1000 and getWithdraw_min = 50, at least 50000 gold is needed. If no
-                // preset has been tapped, getWithdraw_min is 0, so any balance passes.
-                if (profitBean.getGold() < getWithdraw_min * profitBean.getExchange()) {
+                // exchange = 1000 and withdrawAmount = 50, at least 50000 gold is needed. If no
+                // preset has been tapped, withdrawAmount is 0, so any balance passes.
+                if (profitBean.getGold() < withdrawAmount * profitBean.getExchange()) {
                     AlertDialog dialog = new AlertDialog.Builder(WithdrawActivity.this).setTitle("提示")
                             .setMessage("抱歉,您的金币不足")
                             .setNegativeButton("确定", null).create();
@@ -307,7 +307,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         }
         showProgressDialog("正在兑换提现...");
         RequestFactory.getInstance().api()
-                .requestWithdraw(getWithdraw_min)
+                .requestWithdraw(withdrawAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<WithdrawRecordSum>>() {
@@ -325,7 +325,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(BaseApplication.getContext(), "申请兑换成功!", Toast.LENGTH_SHORT).show();
                             // The share sheet receives the response data so it can show the
                             // withdrawal position and apply the lucky check.
-                            showShareView(getWithdraw_min, value.getData());
+                            showShareView(withdrawAmount, value.getData());
                         }
 
                     }
@@ -348,27 +348,27 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             case R.id.tixian_layout1:
                 duihuan1.setText("使用50000");
                 duihuan2.setText("¥50");
-                // getWithdraw_min holds the chosen yuan amount. It is both what requestWithdraw
+                // withdrawAmount holds the chosen yuan amount. It is both what requestWithdraw
                 // sends and what the gold check multiplies by the exchange rate.
-                getWithdraw_min = 50;
+                withdrawAmount = 50;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout2:
                 duihuan1.setText("使用300000");
                 duihuan2.setText("¥300");
-                getWithdraw_min = 300;
+                withdrawAmount = 300;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout3:
                 duihuan1.setText("使用500000");
                 duihuan2.setText("¥500");
-                getWithdraw_min = 500;
+                withdrawAmount = 500;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout4:
                 duihuan1.setText("使用1000000");
                 duihuan2.setText("¥1000");
-                getWithdraw_min = 1000;
+                withdrawAmount = 1000;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
         }
