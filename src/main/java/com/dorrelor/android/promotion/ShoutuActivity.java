@@ -42,8 +42,7 @@ public class ShoutuActivity extends BaseActivity {
         // The code is shown only for logged-in users. When logged out the field keeps its layout
         // text, and the copy buttons copy whatever that field shows.
         if (Config._isLogin) {
-            String promoCode = Config._userInfo.getPromo_code();
-            codeView.setText(promoCode);
+            codeView.setText(Config._userInfo.getPromo_code());
         }
 
         // Two separate controls run the same copy action. Both read from the displayed text rather

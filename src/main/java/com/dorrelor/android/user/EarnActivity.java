@@ -112,8 +112,7 @@ public class EarnActivity extends BaseActivity {
 
     private void showContentView() {
         contentView.setVisibility(View.VISIBLE);
-        int exchange = profitInfoBean.getExchange();
-        ((TextView) findViewById(R.id.exchange_tv)).setText("1:" + exchange);
+        ((TextView) findViewById(R.id.exchange_tv)).setText("1:" + profitInfoBean.getExchange());
         ((TextView) findViewById(R.id.cur_gold_tv)).setText("" + profitInfoBean.getGold());
         ((TextView) findViewById(R.id.banlance_tv)).setText("¥" + profitInfoBean.getBanlance());
         ((TextView) findViewById(R.id.all_earn_tv)).setText("¥" + profitInfoBean.getIncome());

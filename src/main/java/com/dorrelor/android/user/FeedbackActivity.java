@@ -188,8 +188,7 @@ public class FeedbackActivity extends BaseActivity {
                 // reads it.
                 File file = picturePath == null ? null : new File(picturePath);
                 if (file != null) {
-                    MultipartBody.Part avatar = filesToMultipartBodyPart(file);
-                    sendFeedback(null, avatar);
+                    sendFeedback(null, filesToMultipartBodyPart(file));
                 } else {
                     showToast("获取图片失败，请重新选取");
                 }

@@ -237,8 +237,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         });
         // initView runs after every successful getInfo, which happens on each resume, so these
         // listeners and texts are reassigned each time with the latest profitBean.
-        int exchange = profitBean.getExchange();
-        ((TextView) findViewById(R.id.textView10)).setText("" + exchange);
+        ((TextView) findViewById(R.id.textView10)).setText("" + profitBean.getExchange());
         ((TextView) findViewById(R.id.textView14)).setText("=1元");
         ((TextView) findViewById(R.id.banlance_tv)).setText("当前：" + profitBean.getGold());
         findViewById(R.id.tixian_layout1).setOnClickListener(this);
