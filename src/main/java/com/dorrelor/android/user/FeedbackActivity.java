@@ -157,7 +157,7 @@ public class FeedbackActivity extends BaseActivity {
         boolean success = false;
         // Below API 23 permissions are granted at install, so only newer devices are asked; on a
         // request the pick is dropped and the user must tap again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 321);
         } else {
             success = true;
