@@ -45,7 +45,7 @@ public class HomeActivityTest extends ServerEnv {
     public void tabsSwitchTheirFragments() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shown(activity) instanceof HomeFragment);
-        // the 任务 tab (AllTaskFragment) is left out: it fails under this host (issue 12)
+        // the 任务 tab (AllTaskFragment) is left out: it fails here without the host adaptation that TaskFragmentTest makes for it
         String[] names = {"我的", "金币任务", "任务大厅", "活动", "新闻"};
         Class<?>[] fragments = {MineFragment.class, TaskCenterFragment.class, TaskFragment.class, HuoDongFragment.class, HomeFragment.class};
         for (int i = 0; i < names.length; i++) {
