@@ -59,7 +59,7 @@ public class AllTaskFragment extends BaseFragment {
         if(!Config._isLogin){
             // When not logged in the user is sent to login at once, and onResume keeps the pages
             // unrefreshed and shows a toast until login succeeds.
-            LoginActivity.openForResult(this, 101);
+            LoginActivity.openForResult(this, LoginActivity.LOGIN_REQUEST_CODE);
         }
     }
 

@@ -206,7 +206,7 @@ public class EarnActivity extends BaseActivity {
         // A user who is logged out at creation is sent to login first, with request code 101;
         // initView and getList then run in onResume once the user is logged in.
         if (!Config._isLogin) {
-            LoginActivity.openForResult(EarnActivity.this, 101);
+            LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
         } else {
             initView();
             getInfo();
@@ -223,7 +223,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     // Both withdraw entry points stay inert until getInfo has filled
                     // profitInfoBean, so a tap before the summary loads is ignored.
@@ -238,7 +238,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     if (profitInfoBean != null) {
                         WithdrawActivity.open(getContext());
@@ -251,7 +251,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     WithdrawRecordActivity.open(getContext());
                 }
@@ -262,7 +262,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     EarnHistoryActivity.open(getContext());
                 }
@@ -273,7 +273,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     BankAccountActivity.open(getContext());
                 }
@@ -284,7 +284,7 @@ public class EarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(EarnActivity.this, 101);
+                    LoginActivity.openForResult(EarnActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     //收益中心跳转
                     com.dorrelor.android.task.TaskCenterActivity.open(EarnActivity.this, false);

@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             public void onClick(View v) {
                 // Request code 101 comes back from login. onActivityResult hides this view when
                 // the result code matches and the user is logged in.
-                LoginActivity.openForResult(HomeFragment.this, 101);
+                LoginActivity.openForResult(HomeFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
             }
         });
 
@@ -706,7 +706,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == 101) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_REQUEST_CODE) {
             if (Config._isLogin) {
                 hongbaoView.setVisibility(View.GONE);
             }
@@ -916,7 +916,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
      */
     private void ignoreView(int reason) {
         if (!Config._isLogin) {
-            LoginActivity.openForResult(HomeFragment.this, 101);
+            LoginActivity.openForResult(HomeFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
         } else {
             if (!articleList.isEmpty()) {
                 ArticleBean bean = articleList.get(ignorePosition);

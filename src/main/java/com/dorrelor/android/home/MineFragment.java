@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment {
                 if(!Config._isLogin) {
                     // Request code 101 is matched in onActivityResult, which redraws the user info
                     // when login returns result code 101.
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     MobclickAgent.onEvent(getContext(), "msg_click");
                     MsgActivity.open(getContext());
@@ -162,7 +162,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin){
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     MyTaskActivity.open(getContext());
                 }
@@ -172,7 +172,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin){
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     FavHisActivity.open(getContext());
 
@@ -215,7 +215,7 @@ public class MineFragment extends BaseFragment {
         logoutUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getContext(), LoginActivity.class), 101);
+                startActivityForResult(new Intent(getContext(), LoginActivity.class), LoginActivity.LOGIN_REQUEST_CODE);
             }
         });
         msgCountTv = view.findViewById(R.id.msg_count_tv);
@@ -225,7 +225,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin){
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     FeedbackActivity.open(getContext());
                 }
@@ -247,7 +247,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin) {
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     // This entry opens the same screen as the earn layout below.
                     EarnActivity.open(getContext());
@@ -258,7 +258,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin) {
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     ShoutuActivity.open(getContext());
                 }
@@ -268,7 +268,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin) {
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     DevoteListActivity.open(getContext());
                 }
@@ -279,7 +279,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin) {
-                    LoginActivity.openForResult(MineFragment.this, 101);
+                    LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     EnterCodeActivity.open(getContext());
                 }
@@ -294,7 +294,7 @@ public class MineFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if(!Config._isLogin) {
-                        LoginActivity.openForResult(MineFragment.this, 101);
+                        LoginActivity.openForResult(MineFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                     }else {
                         EarnActivity.open(getContext());
                     }
@@ -334,7 +334,7 @@ public class MineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Login returns result code 101 on success; any other result leaves the screen as it was.
-        if(requestCode == 101 && resultCode == 101){
+        if(requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_REQUEST_CODE){
             updateUserInfo();
         } else if (requestCode == 110 && resultCode == Activity.RESULT_OK){
 

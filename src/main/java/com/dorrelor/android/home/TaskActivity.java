@@ -308,7 +308,7 @@ public class TaskActivity extends BaseActivity{
                 if (!Config._isLogin) {
                     // Login is started with request code 101, which onActivityResult matches when
                     // login returns.
-                    LoginActivity.openForResult(TaskActivity.this, 101);
+                    LoginActivity.openForResult(TaskActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     MyTaskActivity.open(getContext());
                 }
@@ -317,7 +317,7 @@ public class TaskActivity extends BaseActivity{
         findViewById(R.id.my_task_layout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(TaskActivity.this, 101);
+                    LoginActivity.openForResult(TaskActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     MyTaskActivity.open(getContext());
                 }
@@ -327,7 +327,7 @@ public class TaskActivity extends BaseActivity{
         findViewById(R.id.my_qrcode_layout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(TaskActivity.this, 101);
+                    LoginActivity.openForResult(TaskActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     QrcodeListActivity.open(getContext(),null,false );
                 }
@@ -390,7 +390,7 @@ public class TaskActivity extends BaseActivity{
         requestAgencyTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(TaskActivity.this, 101);
+                    LoginActivity.openForResult(TaskActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     // The agency request screen is started with its own request code. Its
                     // result-100 branch takes no action here.
@@ -421,7 +421,7 @@ public class TaskActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestAgencyActivity.REQUEST_CODE && resultCode == 100) {
             //result ok
-        }else if (requestCode == 101 && resultCode == 101) {
+        }else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_REQUEST_CODE) {
             //刷新页面
             checkAgency();
         }

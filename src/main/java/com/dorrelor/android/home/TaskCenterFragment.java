@@ -70,7 +70,7 @@ public class TaskCenterFragment extends BaseFragment {
         // Opening login here happens once per fragment creation; onResume only shows a toast, so
         // returning without logging in does not reopen login.
         if (!Config._isLogin) {
-            LoginActivity.openForResult(this, 101);
+            LoginActivity.openForResult(this, LoginActivity.LOGIN_REQUEST_CODE);
         }
     }
 

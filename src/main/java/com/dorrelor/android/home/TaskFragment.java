@@ -97,7 +97,7 @@ public class TaskFragment extends BaseFragment {
                 // Every entry point that needs an account first sends the user to login with
                 // request code 101, which onActivityResult listens for.
                 if ( !Config._isLogin ) {
-                    LoginActivity.openForResult(TaskFragment.this, 101);
+                    LoginActivity.openForResult(TaskFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     MyTaskActivity.open(getContext());
                 }
@@ -107,7 +107,7 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if ( !Config._isLogin ) {
-                    LoginActivity.openForResult(TaskFragment.this, 101);
+                    LoginActivity.openForResult(TaskFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else{
                     MyTaskActivity.open(getContext());
                 }
@@ -118,7 +118,7 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if ( !Config._isLogin ) {
-                    LoginActivity.openForResult(TaskFragment.this, 101);
+                    LoginActivity.openForResult(TaskFragment.this, LoginActivity.LOGIN_REQUEST_CODE);
                 }else {
                     QrcodeListActivity.open(getContext(), null, false );
                 }
@@ -186,7 +186,7 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if ( !Config._isLogin ) {
-                    LoginActivity.openForResult(TaskFragment.this, 101 );
+                    LoginActivity.openForResult(TaskFragment.this, LoginActivity.LOGIN_REQUEST_CODE );
                 }else{
                     RequestAgencyActivity.openForResult(TaskFragment.this, RequestAgencyActivity.REQUEST_CODE, false );
                 }
@@ -206,7 +206,7 @@ public class TaskFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if ( requestCode == RequestAgencyActivity.REQUEST_CODE && resultCode == 100 ) {
             // returning from the agency request needs no action here
-        } else if (requestCode == 101 && resultCode == 101) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_REQUEST_CODE) {
             checkAgency(true);
         }
     }

@@ -220,7 +220,7 @@ public class TaskFragmentTest extends ServerEnv {
         Intent login = shadowOf(market).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         agent("13800029004");
-        shadowOf(market).receiveResult(login, 101, new Intent());
+        shadowOf(market).receiveResult(login, LoginActivity.LOGIN_REQUEST_CODE, new Intent());
         settle();
         tab(root, "高额");
         idleUntil(() -> listOf(root, "企业推广：银行卡开户") != null);
