@@ -1172,7 +1172,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
      * API level 19 and below, and also when AdHub reports failure or returns no ads.
      */
     private void refreshAdHub(final int size) {
-        if (getContext() == null || Build.VERSION.SDK_INT <= 19) {
+        if (getContext() == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             refreshAd(size);
             return;
         }
@@ -1271,7 +1271,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 nativeExpressAD = new NativeExpressAD(getContext(), adSize, "YOUR_GDT_APP_ID", "YOUR_GDT_FEED_POS_ID", this);
             }
             nativeExpressAD.setVideoOption(new VideoOption.Builder()
-                    .setAutoPlayPolicy(0)
+                    .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                     .setAutoPlayMuted(true)
                     .build());
 

@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment {
             public void onClick(View v) {
                 // Request code 110 makes onActivityResult read a "tabindex" extra to pick which
                 // home tab to switch to.
-                TaskCenterActivity.openForResult(MineFragment.this, 110);
+                TaskCenterActivity.openForResult(MineFragment.this, TaskCenterActivity.REQUEST_CODE);
             }
         });
         logoutUserLayout = view.findViewById(R.id.logout_avatar_layout);
@@ -336,7 +336,7 @@ public class MineFragment extends BaseFragment {
         // Login returns result code 101 on success; any other result leaves the screen as it was.
         if(requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_REQUEST_CODE){
             updateUserInfo();
-        } else if (requestCode == 110 && resultCode == Activity.RESULT_OK){
+        } else if (requestCode == TaskCenterActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
 
             // Tab index 0 goes to home and 1 to the task tab; any other value does nothing.
             int index = data.getIntExtra("tabindex", 0);
