@@ -184,18 +184,18 @@ public class AllTaskFragment extends BaseFragment {
             }
         });
 
-        final View guide_one = view.findViewById(R.id.guide_three);
+        final View guide_three = view.findViewById(R.id.guide_three);
         if(Config._specialVer){
             // The special version has a single page (see getCount), so the tab bar is hidden.
             view.findViewById(R.id.tab_layout).setVisibility(View.GONE);
         }else {
-            boolean mineGuide = LocalDataUtil.getBoolValue(getContext(), "task_guide");
-            if(!mineGuide) {
-                guide_one.setVisibility(View.VISIBLE);
-                guide_one.setOnClickListener(new View.OnClickListener() {
+            boolean taskGuide = LocalDataUtil.getBoolValue(getContext(), "task_guide");
+            if(!taskGuide) {
+                guide_three.setVisibility(View.VISIBLE);
+                guide_three.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        guide_one.setVisibility(View.GONE);
+                        guide_three.setVisibility(View.GONE);
                     }
                 });
 

@@ -476,8 +476,8 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         final View guide_two = view.findViewById(R.id.guide_two);
         // The guide is shown only on the first launch; the flag is saved as soon as it is
         // displayed.
-        boolean mineGuide = LocalDataUtil.getBoolValue(getContext(), "home_guide");
-        if (mineGuide == false) {
+        boolean homeGuide = LocalDataUtil.getBoolValue(getContext(), "home_guide");
+        if (homeGuide == false) {
             guide_two.setVisibility(View.VISIBLE);
             guide_two.setOnClickListener(new View.OnClickListener() {
                 @Override
