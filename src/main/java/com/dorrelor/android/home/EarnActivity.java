@@ -503,9 +503,9 @@ public class EarnActivity extends BaseActivity {
                         } else {
                             // An empty or null page leaves offset and list untouched, so asking
                             // again would request the same offset.
-                            List<WithdrawRecordBean> list1 = value.getData().getList();
-                            if (list1 != null && list1.size() > 0) {
-                                list.addAll(list1);
+                            List<WithdrawRecordBean> pageList = value.getData().getList();
+                            if (pageList != null && pageList.size() > 0) {
+                                list.addAll(pageList);
                                 offset = value.getData().getOffset();
                                 listView.setVisibility(View.VISIBLE);
                             }

@@ -1075,8 +1075,8 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         if (newlist != null && oldList != null) {
             for (ArticleChannelBean bean : newlist) {
                 boolean exist = false;
-                for (ArticleChannelBean bean1 : oldList) {
-                    if (bean1.getId() == bean.getId()) {
+                for (ArticleChannelBean oldBean : oldList) {
+                    if (oldBean.getId() == bean.getId()) {
                         exist = true;
                         break;
                     }
@@ -1332,7 +1332,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             int size = 0;
             boolean needMerge = false;
             int index = 0;
-            for (ArticleBean bean1 : articleList) {
+            for (ArticleBean article : articleList) {
                 // The run length is checked before the current article is counted. A list that
                 // ends with exactly adSkipSize non-ad articles therefore never triggers a merge
                 // for that last run.
@@ -1341,7 +1341,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                     bean.setMerged(true);
                     break;
                 }
-                if (bean1.isAd()) {
+                if (article.isAd()) {
                     size = 0;
                 } else {
                     size++;
