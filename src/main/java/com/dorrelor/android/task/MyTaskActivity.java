@@ -758,8 +758,7 @@ public class MyTaskActivity extends BaseActivity {
                 .setBackGroundLevel(0.5f)
                 .create();
 
-        View view = findViewById(R.id.rgt_image_view);
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAsDropDown(findViewById(R.id.rgt_image_view));
 
         popupView.findViewById(R.id.sort_c1_tv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,8 +23,7 @@ class QRcodeAsyncTask extends AsyncTask<Bitmap, Void, String> {
 	protected String doInBackground(Bitmap... arg0) {
 		
 		// Uses the bitmap given to the constructor; execute() arguments are ignored.
-		String result = QRCodeDecoder.syncDecodeQRCode(res);
-		return result;
+		return QRCodeDecoder.syncDecodeQRCode(res);
 	}
 
 	@Override

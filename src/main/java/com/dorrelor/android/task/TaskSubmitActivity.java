@@ -250,14 +250,11 @@ public class TaskSubmitActivity extends BaseActivity {
         // The part is always labelled image/jpeg under form name "file", matching the output of
         // the compressor.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        return part;
+        return MultipartBody.Part.createFormData("file", file.getName(), requestBody);
     }
 
     private RequestBody convertToRequestBody(String param) {
-        RequestBody requestBody =
-                RequestBody.create(MediaType.parse("text/plain"), param);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("text/plain"), param);
     }
 
     private void updateView() {
