@@ -166,7 +166,7 @@ public class ImageViewActivity extends BaseActivity {
     private boolean savePicToAlbum() {
         boolean saveRs = false;
         //验证获取写sd卡的权限
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(ImageViewActivity.this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(ImageViewActivity.this, permissions, REQUEST_EXTERNAL_STORAGE);
         } else {

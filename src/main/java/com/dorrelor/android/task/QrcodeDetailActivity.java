@@ -324,11 +324,11 @@ public class QrcodeDetailActivity extends BaseActivity{
      * the permission is granted. It returns true only when compress reports success.
      */
     private boolean savePicToAlbum( ){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             // checkSelfPermission returns 0, which is PERMISSION_GRANTED, only when the permission
             // is held.
-            if (checkCallPhonePermission != 0) {
+            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 321);
                 return false;
             }
