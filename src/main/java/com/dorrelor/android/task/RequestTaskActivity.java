@@ -57,7 +57,7 @@ public class RequestTaskActivity extends BaseActivity {
         activity.startActivityForResult(intent, requestCode);
     }
     /**
-     * price is expected in the form '¥min~max', which requestAgency splits when checking the
+     * price is expected in the form '¥min~max', which requestTask splits when checking the
      * expected price.
      */
     public static void openForResult(Activity activity, String taskID,String price, int requestCode,boolean fromMessge) {
@@ -71,7 +71,7 @@ public class RequestTaskActivity extends BaseActivity {
     }
 
     /**
-     * Form inputs bound in initView; both updateView overloads and requestAgency read or write
+     * Form inputs bound in initView; both updateView overloads and requestTask read or write
      * them.
      */
     private EditText coEt, allEt, dailyEt, priceEt, nameEt, phoneEt, descEt;
@@ -123,7 +123,7 @@ public class RequestTaskActivity extends BaseActivity {
         findViewById(R.id.submit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAgency(false);
+                requestTask(false);
             }
         });
         // Save reuses the same request with isSaveBtn true, which relaxes validation and marks the
@@ -131,7 +131,7 @@ public class RequestTaskActivity extends BaseActivity {
         findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAgency(true);
+                requestTask(true);
             }
         });
         priceEt.addTextChangedListener(new TextWatcher() {
@@ -166,7 +166,7 @@ public class RequestTaskActivity extends BaseActivity {
      * flag also sets the dialog text, the saveToMyTask value and whether MyTaskActivity opens
      * afterwards.
      */
-    private void requestAgency(final boolean isSaveBtn) {
+    private void requestTask(final boolean isSaveBtn) {
         String coStr = coEt.getText().toString();
         String allStr = allEt.getText().toString();
         String dailyStr = dailyEt.getText().toString();
