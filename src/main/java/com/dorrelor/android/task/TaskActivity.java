@@ -43,14 +43,14 @@ public class TaskActivity extends BaseActivity{
     private String taskId;
 
     /**
-     * Puts the id under the same "taskid" key that initData reads back. When isClearTop is true
+     * Puts the id under the same "taskid" key that initData reads back. When newTask is true
      * the flag added is FLAG_ACTIVITY_NEW_TASK, which lets a non-activity context start this
      * screen.
      */
-    public static void open(Context context , String taskid , boolean isClearTop) {
+    public static void open(Context context , String taskid , boolean newTask) {
         Intent intent = new Intent(context , TaskActivity.class );
         intent.putExtra("taskid" , taskid);
-        if(isClearTop){
+        if(newTask){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
