@@ -309,7 +309,7 @@ public class MyQrcodeDetailActivity extends BaseActivity {
      * otherwise it shows the server's message. The progress dialog is hidden in onError or
      * onComplete, the two terminal events, so exactly one of them closes it.
      */
-    private void taskTask() {
+    private void takeTask() {
         showProgressDialog("正在认领任务...");
         RequestFactory.getInstance().api().takeTaskPromo(qrcodeId)
                 .subscribeOn(Schedulers.io())

@@ -174,7 +174,7 @@ public class QrcodeDetailActivity extends BaseActivity{
                         if(!Config._isLogin){
                             LoginActivity.openForResult(QrcodeDetailActivity.this,101);
                         }else{
-                            taskTask();
+                            takeTask();
                         }
 
                     }
@@ -194,7 +194,7 @@ public class QrcodeDetailActivity extends BaseActivity{
      * progress dialog is closed in onError or onComplete, so it is closed whichever way the stream
      * ends.
      */
-    private void taskTask(){
+    private void takeTask(){
         showProgressDialog("正在认领任务...");
         RequestFactory.getInstance().api().takeTaskPromo(qrcodeId)
                 .subscribeOn(Schedulers.io())
