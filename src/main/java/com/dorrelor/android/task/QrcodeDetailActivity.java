@@ -325,10 +325,10 @@ public class QrcodeDetailActivity extends BaseActivity{
      */
     private boolean savePicToAlbum( ){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
+            int checkWritePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             // checkSelfPermission returns 0, which is PERMISSION_GRANTED, only when the permission
             // is held.
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 321);
                 return false;
             }
