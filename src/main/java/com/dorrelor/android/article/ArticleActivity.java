@@ -295,7 +295,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the login request from the send and favourite buttons. After login the list is
         // redrawn.
-        if (requestCode == 101 && listAdapter != null) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -368,7 +368,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(ArticleActivity.this, 101);
+                    LoginActivity.openForResult(ArticleActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     sendComment();
                 }
@@ -379,7 +379,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             @Override
             public void onClick(View v) {
                 if (!Config._isLogin) {
-                    LoginActivity.openForResult(ArticleActivity.this, 101);
+                    LoginActivity.openForResult(ArticleActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     // Taps while a favourite request is still running are ignored.
                     if (!isFaving) {

@@ -154,7 +154,7 @@ public class ArticleCommentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 is the one sendBtn passes to LoginActivity, so this runs only after
         // returning from that login screen.
-        if (requestCode == 101) {//重新登录，刷新界面，更新UID
+        if (requestCode == LoginActivity.LOGIN_REQUEST_CODE) {//重新登录，刷新界面，更新UID
             if (Config._userInfo != null) {
                 this.myUid = Config._userInfo.getId();
             }
@@ -199,7 +199,7 @@ public class ArticleCommentActivity extends BaseActivity {
                 if (!Config._isLogin) {
                     // Signed-out users are sent to log in first and must tap send again
                     // afterwards; the text they typed stays in the input box.
-                    LoginActivity.openForResult(ArticleCommentActivity.this, 101);
+                    LoginActivity.openForResult(ArticleCommentActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                 } else {
                     sendComment();
                 }

@@ -77,7 +77,7 @@ public class ArticleWebviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!Config._isLogin){
-                    LoginActivity.openForResult(ArticleWebviewActivity.this,101);
+                    LoginActivity.openForResult(ArticleWebviewActivity.this,LoginActivity.LOGIN_REQUEST_CODE);
                 }else{
                     // isFaving blocks repeated taps from sending overlapping favourite requests;
                     // it is cleared only in fav()'s onComplete or onError.

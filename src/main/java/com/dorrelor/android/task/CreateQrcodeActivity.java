@@ -129,7 +129,7 @@ public class CreateQrcodeActivity extends BaseActivity {
             public void onClick(View view) {
                 if (qrSeqBean != null) {
                     if (!Config._isLogin) {
-                        LoginActivity.openForResult(CreateQrcodeActivity.this, 101);
+                        LoginActivity.openForResult(CreateQrcodeActivity.this, LoginActivity.LOGIN_REQUEST_CODE);
                     } else {
                         createQrCode();
                     }

@@ -172,7 +172,7 @@ public class QrcodeDetailActivity extends BaseActivity{
                         share();
                     }else{
                         if(!Config._isLogin){
-                            LoginActivity.openForResult(QrcodeDetailActivity.this,101);
+                            LoginActivity.openForResult(QrcodeDetailActivity.this,LoginActivity.LOGIN_REQUEST_CODE);
                         }else{
                             takeTask();
                         }

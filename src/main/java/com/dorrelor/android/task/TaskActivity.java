@@ -112,7 +112,7 @@ public class TaskActivity extends BaseActivity{
                     // When the user is not logged in, the login screen opens for result with
                     // request code 101, and the claim is not sent from here.
                     if(!Config._isLogin){     //未登陆
-                        LoginActivity.openForResult(TaskActivity.this , 101);
+                        LoginActivity.openForResult(TaskActivity.this , LoginActivity.LOGIN_REQUEST_CODE);
                     }else{
                         // An ADVANCED task that is not yet confirmed has to be applied for first.
                         // Any other level, or a confirmed advanced task, is claimed directly.
