@@ -109,7 +109,7 @@ public class BaseActivity extends SlideBackActivity {
         UMShareAPI.get(BaseActivity.this).onActivityResult(requestCode, resultCode, data);
         // Request code 45 is the result that leads on to installing the APK; the install runs only
         // after an OK result and once setDownloader has supplied a downloader.
-        if (resultCode == RESULT_OK && requestCode == 45 && downloader != null) {
+        if (resultCode == RESULT_OK && requestCode == Downloader.INSTALL_REQUEST_CODE && downloader != null) {
             downloader.installAPK();
         }
     }

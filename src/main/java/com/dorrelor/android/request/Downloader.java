@@ -29,7 +29,7 @@ import okio.Okio;
  * BaseActivity.onActivityResult then calls installAPK.
  */
 public class Downloader {
-    private static final int INSTALL_REQUEST_CODE = 45;
+    public static final int INSTALL_REQUEST_CODE = 45;
 
     private final Activity activity;
     private File apkFile;
